@@ -1,0 +1,7 @@
+package io.github.drarano.teletape.data.channels;
+
+/**
+ * Adds nothing to SelectingChannelsList. It only names the untracked-channels role.
+ */
+public interface UntrackedChannels extends SelectingChannelsList {
+}

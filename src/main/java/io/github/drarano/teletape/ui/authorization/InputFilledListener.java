@@ -1,0 +1,8 @@
+package io.github.drarano.teletape.ui.authorization;
+
+/**
+ * Called when a step's input is ready to submit.
+ */
+public interface InputFilledListener {
+    void onFilled();
+}
