@@ -1,0 +1,93 @@
+package io.github.drarano.teletape;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import io.github.drarano.teletape.data.tdlib.TDLib;
+import io.github.drarano.teletape.ui.activities.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.drinkless.td.libcore.telegram.AccountServer;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as a phone would, on an account that the TDLib stand-in serves: App from the
+ * manifest, then MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    /** Writes the stand-in's account into the app's files dir and starts the app on it. */
+    protected void startApp(String accountJson) throws IOException {
+        Files.write(new File(App.getContext().getFilesDir(), "account.json").toPath(),
+                accountJson.getBytes(StandardCharsets.UTF_8));
+        restart();
+    }
+
+    /** A new process on the same files: the App's start runs again, then a new MainActivity. */
+    protected void restart() {
+        if (controller != null) controller.pause().stop().destroy();
+        AccountServer.endProcess(TDLib.getInstance().getClient());
+        App.getInstance().onCreate();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds, giving the stand-in's thread time. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected boolean shown(int id) {
+        View v = view(id);
+        return v != null && v.isShown();
+    }
+
+    protected void click(int id) {
+        assertTrue(view(id).performClick());
+        idle();
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    protected void screenshot(View root, File png) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
