@@ -82,6 +82,26 @@ public abstract class AppTest {
         idle();
     }
 
+    private static final int[] DIGITS = {R.id.button_zero, R.id.button_one, R.id.button_two,
+            R.id.button_three, R.id.button_four, R.id.button_five, R.id.button_six,
+            R.id.button_seven, R.id.button_eight, R.id.button_nine};
+
+    /** Types the digits on the login screen's numpad. */
+    protected void typeDigits(String digits) {
+        for (char c : digits.toCharArray()) click(DIGITS[c - '0']);
+    }
+
+    /** Logs in through the login screen as a user would: phone step, then code step. */
+    protected void logIn(String countryCode, String number, String code) {
+        waitUntil("phone step", () -> shown(R.id.edit_text_phone_number));
+        typeDigits(countryCode);
+        click(R.id.floating_action_button_next);
+        typeDigits(number);
+        waitUntil("code step", () -> shown(R.id.edit_text_code1));
+        typeDigits(code);
+        waitUntil("content screen", () -> shown(R.id.content_container));
+    }
+
     /** Draws the activity's window into a PNG file. */
     protected void screenshot(View root, File png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
