@@ -10,8 +10,9 @@ import org.drinkless.td.libcore.telegram.TdApi;
  */
 public class TDLib {
     /**
-     * Set only by createInstance. getInstance returns null until then, and each createInstance
-     * call replaces the previous instance.
+     * Set by the constructor before the client is created, since the client's first update may
+     * need it at once. getInstance returns null until then, and each createInstance call
+     * replaces the previous instance.
      */
     private static TDLib instance;
 
@@ -22,15 +23,17 @@ public class TDLib {
     private TDLib(TDLibLifecycle.LifecycleListener lifecycleListener) {
         tdLibLifecycle = new TDLibLifecycle(lifecycleListener);
         eventHandler = new TDLibEventHandler(tdLibLifecycle);
+        instance = this;
         recreateClient();
     }
 
     /**
      * Method that creates a new client and disables TDLib logging.
      */
-    public void recreateClient() {
+    public synchronized void recreateClient() {
         // One handler object serves updates, update exceptions and default exceptions. The field
-        // is overwritten, and nothing here keeps the previous client.
+        // is overwritten, and nothing here keeps the previous client. Synchronized with getClient,
+        // so a request sent from the new client's first update waits for the field.
         client = Client.create(eventHandler, eventHandler, eventHandler);
         // A static synchronous call, so it applies whichever client is current.
         Client.execute(new TdApi.SetLogVerbosityLevel(0));
@@ -47,7 +50,7 @@ public class TDLib {
      * Method that returns client class
      * @return client class.
      */
-    public Client getClient() {
+    public synchronized Client getClient() {
         return client;
     }
 
