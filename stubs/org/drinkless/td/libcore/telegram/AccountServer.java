@@ -165,10 +165,12 @@ public final class AccountServer {
         }
     }
 
-    /** Test knob: ends a client as the death of the app's process would; the session stays stored. */
+    /** Test knob: ends a client as the death of the app's process would; the session stays stored, and the next
+     *  process reads account.json again (a test may change the account between runs). */
     public static void endProcess(Client c) {
         if (c.server != null) synchronized (c.server) {
             c.server.clients.remove(c);
+            c.server.account = null;
         }
         c.kill();
     }

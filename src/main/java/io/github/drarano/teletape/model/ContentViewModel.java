@@ -11,11 +11,8 @@ import io.github.drarano.teletape.ui.forward.ForwardDisplay;
 public class ContentViewModel extends BaseViewModel<ContentViewModel.ContentView> implements FeedDisplay, SelectChannelsDisplay, ForwardDisplay
 {
     {
-        // Observed channels use this object as their display. Untracked channels get a method
-        // reference, so they open the untracked selector instead.
+        // Observed channels use this object as their display.
         App.getChannelsLists().getObservedChannels().setSelectChannelsDisplay(this);
-        
-        App.getChannelsLists().getUntrackedChannels().setSelectChannelsDisplay(this::displayUntrackedChannelsSelector);
         
         App.getChannelsPosts().setFeedDisplay(this);
     }
@@ -38,6 +35,9 @@ public class ContentViewModel extends BaseViewModel<ContentViewModel.ContentView
             {
                 displayFeed();
             }
+            // Untracked channels get a method reference, so they open the untracked selector. Set
+            // once a view is bound, so channels found before that are still offered.
+            App.getChannelsLists().getUntrackedChannels().setSelectChannelsDisplay(this::displayUntrackedChannelsSelector);
         }
     }
 

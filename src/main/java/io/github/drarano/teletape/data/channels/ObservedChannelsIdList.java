@@ -65,9 +65,10 @@ public class ObservedChannelsIdList implements ObservedChannels {
     public void addObservedChannels(List<SelectableChannel> selectableChannels) {
         List<Channel> postsChannels = prepareToPosts(selectableChannels);
         // By this point prepareToPosts has already added the new selections to
-        // observedChannelsIdList.
+        // observedChannelsIdList, so they are left out here.
         postsChannels.addAll(channelsLists.getAllChannelsList().getChannelsList().stream()
-                .filter(channel -> observedChannelsIdList.contains(channel.getChatId()))
+                .filter(channel -> observedChannelsIdList.contains(channel.getChatId())
+                        && !postsChannels.contains(channel))
                 .collect(Collectors.toList()));
         channelsLists.getChannelsPosts().updateChannelsList(postsChannels);
     }
