@@ -31,8 +31,8 @@ public final class MainActivity extends ViewerParentActivity implements MainView
         Pair<Integer, Integer> themeParams = ThemeUtil.getSavedThemeIdNightMode(getPreferences(Context.MODE_PRIVATE));
         // Set before super.onCreate so the delegate applies it during creation.
         AppCompatDelegate.setDefaultNightMode(themeParams.second);
-        super.onCreate(savedInstanceState);
         setTheme(themeParams.first);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         this.viewModel = new ViewModelProvider(

@@ -54,6 +54,7 @@ public class SelectThemeDialog extends DialogFragment implements View.OnClickLis
         // the same activity's preferences.
         SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         ThemeUtil.saveTheme(preferences, themeId);
+        dismiss();
         // Recreating makes the new theme take effect. apply() updates the in-memory preferences at
         // once, so the recreated activity already reads the new id even if the disk write is still
         // pending.

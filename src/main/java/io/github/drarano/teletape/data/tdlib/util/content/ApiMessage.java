@@ -29,8 +29,6 @@ public final class ApiMessage
 
     public static void forwardMessages(long chatId, long fromChatId, long[] messageIds, TdApi.SendMessageOptions options, boolean asAlbum, boolean sendCopy, boolean removeCaption, Client.ResultHandler handler)
     {
-        // Every forward is sent with notifications disabled and scheduled to go out when the
-        // recipient is online.
-        TelegramApi.sendFunc(new TdApi.ForwardMessages(chatId, fromChatId, messageIds, new TdApi.SendMessageOptions(true, false, new TdApi.MessageSchedulingStateSendWhenOnline()), asAlbum, sendCopy, removeCaption), handler);
+        TelegramApi.sendFunc(new TdApi.ForwardMessages(chatId, fromChatId, messageIds, options, asAlbum, sendCopy, removeCaption), handler);
     }
 }
