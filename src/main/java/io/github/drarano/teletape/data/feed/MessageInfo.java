@@ -193,11 +193,12 @@ public final class MessageInfo {
     }
 
     /**
-     * Updates the current message in place, so no history entry is made and onViewsChanged is not
-     * called.
+     * Updates the current message in place, so no history entry is made.
      */
     public void setMessageViews(int views) {
         this.actualMessage.views = views;
+        if (mainContentStateCallbacksWrapper != null && mainContentStateCallbacksWrapper.getContentStateCallbacks() != null)
+            mainContentStateCallbacksWrapper.getContentStateCallbacks().onViewsChanged();
     }
 
     public long getMessageId() {

@@ -151,6 +151,8 @@ public final class FeedPostItemAdapter extends RecyclerView.Adapter<BaseViewHold
                     notifyDataSetChanged();
                 } else {
                     notifyItemRangeInserted(headerSize + lastPostsSize, posts.size());
+                    // The footer is rebound, so it shows whether the feed is now exhausted.
+                    notifyItemRangeChanged(headerSize + this.posts.size(), footerSize);
                 }
             }
         });

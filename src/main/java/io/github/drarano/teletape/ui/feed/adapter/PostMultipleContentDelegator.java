@@ -79,7 +79,7 @@ public class PostMultipleContentDelegator implements AdapterContentDelegate {
 
         @Override
         public void bind(Post post, ForwardDisplay forwardDisplay) {
-            setChannelPhoto(post.getChannel().getPhoto().small.local.path);
+            setChannelPhoto(post.getChannel().getPhoto() == null ? null : post.getChannel().getPhoto().small.local.path);
             setChannelTitle(post.getChannel().getTitle());
 
             setContent(post);

@@ -79,7 +79,7 @@ public class PostSingleContentDelegator implements AdapterContentDelegate {
 
         @Override
         public void bind(Post post, ForwardDisplay forwardDisplay) {
-            setChannelPhoto(post.getChannel().getPhoto().small.local.path);
+            setChannelPhoto(post.getChannel().getPhoto() == null ? null : post.getChannel().getPhoto().small.local.path);
             setChannelTitle(post.getChannel().getTitle());
             // The date and the view count both come from the first and only message.
             setPostDate(TimeUtils.getInstance().getTapeDateTime(post.getMessages().get(0).getActualMessage().date));

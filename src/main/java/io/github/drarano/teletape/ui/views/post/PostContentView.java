@@ -114,6 +114,7 @@ public abstract class PostContentView extends FrameLayout {
 
     public void setContentState(String state) {
         contentState.setText(state);
+        if (state != null) setContentStateContainerVisibility(true);
     }
 
     public void setContentStateContainerVisibility(boolean visible) {
