@@ -214,13 +214,13 @@ public final class FeedFragment extends ViewModelOwnerFragment<FeedViewModel> {
         if (prepareTapeDelegatorsThread != null) {
             prepareTapeDelegatorsThread.interrupt();
         }
-        prepareTapeDelegatorsThread = new PrepareTapeDelegatorsThread();
-        progressPreparingTape.setVisibility(View.VISIBLE);
-        prepareTapeDelegatorsThread.start(context);
         // The recycler stays empty, with the progress bar shown, until the worker posts the new
         // adapter.
         tapePostItemAdapter = null;
         tapeRecycler.setAdapter(null);
+        prepareTapeDelegatorsThread = new PrepareTapeDelegatorsThread();
+        progressPreparingTape.setVisibility(View.VISIBLE);
+        prepareTapeDelegatorsThread.start(context);
     }
 
     private void scrollTapeToTop() {
