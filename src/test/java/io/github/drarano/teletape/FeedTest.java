@@ -271,11 +271,23 @@ public class FeedTest extends AppTest {
         String photo = png("a.png");
         StringBuilder tech = new StringBuilder(album(1, 9000, 5, media("photo", photo)) + "," + album(2, 9000, 5, media("photo", photo)));
         for (int i = 3; i <= 10; i++) tech.append(",").append(msg(i, 9000 - i * 60, i, text("Tech " + i)));
-        openFeed(tech.toString(), "");
+        openFeed(tech + "," + msg(11, 8000, 11, media("photo", photo)), "");
         RecyclerView rv = view(R.id.recycler_tape);
-        waitUntil("9 posts", () -> rv.getAdapter().getItemCount() == 10);
+        waitUntil("10 posts", () -> rv.getAdapter().getItemCount() == 11);
         String dir = App.getContext().getFilesDir().getAbsolutePath();
-        View albumPost = post(8);
+        View photoPost = post(0), textPost = post(1);
+        AccountServer.editMessageContent(dir, TECH, 10, text("Tech 10 v2"));
+        AccountServer.editMessageContent(dir, TECH, 11, media("photo", photo));
+        AccountServer.setMessageViews(dir, TECH, 10, 3500);
+        waitUntil("single posts edited", () -> texts(textPost).matches("Tech News\\|today at .*\\|edited\\|Tech 10\\|10\\|")
+                && texts(photoPost).matches("Tech News\\|today at .*\\|edited\\|11\\|"));
+        AccountServer.deleteMessages(dir, TECH, 10, 11);
+        waitUntil("single posts deleted", () -> texts(textPost).contains("|deleted|Tech 10|") && texts(photoPost).contains("|deleted|"));
+        // A single post's header reads the views when bound: scrolled away and back, it shows the new count.
+        rv.scrollBy(0, 10_000);
+        idle();
+        assertTrue(texts(post(1)).matches("Tech News\\|today at .*\\|Tech 10 v2\\|3K\\|"));
+        View albumPost = post(9);
         AccountServer.editMessageContent(dir, TECH, 1, media("photo", photo));
         AccountServer.deleteMessages(dir, TECH, 2);
         AccountServer.setMessageViews(dir, TECH, 1, 2500);
@@ -288,7 +300,7 @@ public class FeedTest extends AppTest {
         post(0);
         waitUntil("new posts button", button::isShown);
         assertTrue(button.performClick());
-        waitUntil("new post on top", () -> rv.getAdapter().getItemCount() == 11
+        waitUntil("new post on top", () -> rv.getAdapter().getItemCount() == 12
                 && "Fresh".equals(((TextView) post(0).findViewById(R.id.text_content_text)).getText().toString()));
     }
 

@@ -33,10 +33,11 @@ public final class MessageInfo {
 
     /**
      * Only the first call creates the wrapper; later calls keep the first file and any callback
-     * already attached to it.
+     * already attached to it. A null file (a text message) gives a wrapper for the callbacks alone,
+     * which a later call with a file replaces.
      */
     public void setMainContentFile(TdApi.File mainFile) {
-        if(mainContentStateCallbacksWrapper == null) {
+        if(mainContentStateCallbacksWrapper == null || mainContentStateCallbacksWrapper.getFile() == null) {
             mainContentStateCallbacksWrapper = new ContentStateCallbacksWrapper(mainFile);
         }
     }

@@ -166,8 +166,8 @@ public abstract class PostContentView extends FrameLayout {
     }
 
     /**
-     * Binds one MessageInfo at a time. Attach and detach depend on contentFile: without a file, no
-     * callbacks are registered and clearMessageContent does nothing.
+     * Binds one MessageInfo at a time. The state callbacks are registered with or without a file;
+     * attach and detach run only with a contentFile.
      */
     public abstract class ViewContentController<T extends TdApi.MessageContent>
             implements MessageInfo.ContentStateCallbacks {
@@ -190,14 +190,14 @@ public abstract class PostContentView extends FrameLayout {
             messageContent = getContentFromMessage(messageInfo.getActualMessage());
             contentFile = getContentFileFromMessageContent(messageContent);
 
-            if (contentFile == null) {
-                return;
-            }
-
             // The file is registered on MessageInfo before onAttachMessageInfo runs, since that
             // method may start downloading it.
             messageInfo.setMainContentFile(contentFile);
             messageInfo.setMainContentStateCallback(uiContentStateCallbacks);
+
+            if (contentFile == null) {
+                return;
+            }
 
             onAttachMessageInfo();
         }
@@ -206,14 +206,14 @@ public abstract class PostContentView extends FrameLayout {
         protected abstract T getContentFromMessage(TdApi.Message message);
 
         public final void clearMessageContent() {
-            if (contentFile == null) {
-                return;
-            }
-
             // The callback is unregistered first. The fields are cleared only after
             // onDetachMessageInfo, because the subclass still reads contentFile and messageInfo
             // there.
             messageInfo.removeMainContentStateCallback();
+
+            if (contentFile == null) {
+                return;
+            }
 
             onDetachMessageInfo();
 

@@ -228,12 +228,12 @@ public class PostTextView extends PostContentView {
 
         @Override
         public void onMessageContentEdited() {
-
+            setContentState(getContext().getString(R.string.tape_post_content_message_state_edited));
         }
 
         @Override
         public void onMessageDeleted() {
-
+            setContentState(getContext().getString(R.string.tape_post_content_message_state_deleted));
         }
 
         @Override
