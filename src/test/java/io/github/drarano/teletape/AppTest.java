@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import io.github.drarano.teletape.data.tdlib.TDLib;
 import io.github.drarano.teletape.ui.activities.MainActivity;
@@ -100,6 +104,42 @@ public abstract class AppTest {
         waitUntil("code step", () -> shown(R.id.edit_text_code1));
         typeDigits(code);
         waitUntil("content screen", () -> shown(R.id.content_container));
+    }
+
+    /** Taps each channel's row in the selector once it is listed, then applies the choice. */
+    protected void chooseChannels(String... titles) {
+        for (String title : titles) {
+            waitUntil("selector lists " + title, () -> row(R.id.recycler_select_chats, title) != null);
+            assertTrue(row(R.id.recycler_select_chats, title).performClick());
+            idle();
+        }
+        click(R.id.floating_action_button_select_channels);
+    }
+
+    /** The row of a list that has a text view showing exactly the text, or null. */
+    protected View row(int recyclerId, String text) {
+        RecyclerView list = view(recyclerId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Writes a small PNG (blue, one red pixel) into the app's files dir; returns its name. */
+    protected static String png(String name, int width, int height) throws IOException {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        b.setPixel(1, 1, 0xffff0000);
+        try (FileOutputStream out = new FileOutputStream(new File(App.getContext().getFilesDir(), name))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return name;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import io.github.drarano.teletape.data.tdlib.TDLib;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,10 +39,7 @@ public class AuthTest extends AppTest {
 
     @Before
     public void writePhoto() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(App.getContext().getFilesDir(), "tech.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        png("tech.png", 8, 8);
     }
 
     private String text(int id) {
@@ -66,17 +59,6 @@ public class AuthTest extends AppTest {
         field.setText(s);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-    }
-
-    private void chooseChannelAndApply() {
-        waitUntil("channel in the selector", () -> {
-            RecyclerView list = view(R.id.recycler_select_chats);
-            return list != null && list.getChildCount() > 0;
-        });
-        RecyclerView list = view(R.id.recycler_select_chats);
-        assertTrue(list.getChildAt(0).performClick());
-        click(R.id.floating_action_button_select_channels);
-        waitUntil("feed", () -> shown(R.id.recycler_tape));
     }
 
     @Test
@@ -193,7 +175,8 @@ public class AuthTest extends AppTest {
     public void logOutFromFeedMenu() throws Exception {
         startApp(account(""));
         logIn("7", "9123456789", "12345");
-        chooseChannelAndApply();
+        chooseChannels("Tech News");
+        waitUntil("feed", () -> shown(R.id.recycler_tape));
         SharedPreferences channels = App.getSharedPreferences("CHANNELS_LIST");
         assertTrue(channels.contains("CHANNELS_LIST_OBSERVED"));
 
@@ -217,7 +200,8 @@ public class AuthTest extends AppTest {
     public void restartKeepsSessionAndChoice() throws Exception {
         startApp(account(""));
         logIn("7", "9123456789", "12345");
-        chooseChannelAndApply();
+        chooseChannels("Tech News");
+        waitUntil("feed", () -> shown(R.id.recycler_tape));
         restart();
         waitUntil("feed", () -> shown(R.id.recycler_tape));
         assertFalse(shown(R.id.container_input));

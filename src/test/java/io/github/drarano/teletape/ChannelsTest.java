@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -25,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -63,11 +61,7 @@ public class ChannelsTest extends AppTest {
 
     /** The account with the given channels, plus a group, a private chat, a basic group and an archived channel. */
     static String account(int... channels) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(new File(App.getContext().getFilesDir(), "ch.png"))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        png("ch.png", 40, 30);
         StringBuilder s = new StringBuilder("{\"phoneNumber\":\"+7 912 345-67-89\",\"code\":\"12345\","
                 + "\"users\":[{\"id\":101,\"firstName\":\"Anna\",\"username\":\"anna_p\"}],"
                 + "\"basicGroups\":[{\"id\":301}],\"supergroups\":[{\"id\":209,\"username\":\"talk\"},"
@@ -256,8 +250,7 @@ public class ChannelsTest extends AppTest {
     @Test
     public void restartOpensOnTheFeedAndItsMenuReopensTheSelector() throws Exception {
         startOnSelector(1, 3, 4);
-        tap("Tech News", "World Press");
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Tech News", "World Press");
         feedShowsOnce(1, 3);
 
         restart();
@@ -267,16 +260,14 @@ public class ChannelsTest extends AppTest {
         waitUntil("selector", () -> rows().size() == 3);
         assertNull(view(R.id.recycler_tape));
         assertEquals(set("Tech News", "World Press"), selected());
-        tap("World Press", "Music Box");
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("World Press", "Music Box");
         feedShowsOnce(1, 4);
     }
 
     @Test
     public void newChannelsAreOfferedOnceInTheUntrackedDialog() throws Exception {
         startOnSelector(1, 3);
-        tap("Tech News");
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Tech News");
         feedShowsOnce(1);
 
         restartWith(1, 3, 4, 5);
@@ -325,8 +316,7 @@ public class ChannelsTest extends AppTest {
         AccountServer.setChatSponsored(dir, id(5));
         waitUntil("sponsored channel gone", () -> !rows().containsKey("Film Club"));
         assertEquals(set("Tech News", "World Press"), rows().keySet());
-        tap("Tech News");
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Tech News");
         feedShowsOnce(1);
         assertEquals(ids(1, 3, 4, 5), stored("CHANNELS_LIST_ALL"));
         menu(R.id.action_select_channels);

@@ -26,7 +26,6 @@ import io.github.drarano.teletape.ui.views.post.PostPhotoView;
 import io.github.drarano.teletape.ui.views.post.PostVoiceView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,16 +55,6 @@ public class FeedTest extends AppTest {
         return "{\"type\":\"" + type + "\",\"media\":{\"path\":\"" + path + "\",\"width\":40,\"height\":30,\"duration\":3}}";
     }
 
-    /** Writes a small PNG into the account's folder. */
-    static String png(String name) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(new File(App.getContext().getFilesDir(), name))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return name;
-    }
-
     /** Writes a media file of 40 KB (three download chunks) into the account's folder. */
     static String bytes(String name) throws Exception {
         java.nio.file.Files.write(new File(App.getContext().getFilesDir(), name).toPath(), new byte[40_000]);
@@ -77,18 +66,11 @@ public class FeedTest extends AppTest {
         startApp("{\"phoneNumber\":\"+7 912 345-67-89\",\"code\":\"12345\",\"supergroups\":["
                 + "{\"id\":201,\"username\":\"tech_news\",\"isChannel\":true},{\"id\":202,\"username\":\"daily_cats\",\"isChannel\":true}],"
                 + "\"chats\":[{\"id\":" + TECH + ",\"type\":\"supergroup\",\"supergroupId\":201,\"title\":\"Tech News\",\"order\":900,"
-                + "\"photo\":\"" + png("tech.png") + "\",\"messages\":[" + techMessages + "]},"
+                + "\"photo\":\"" + png("tech.png", 40, 30) + "\",\"messages\":[" + techMessages + "]},"
                 + "{\"id\":" + CATS + ",\"type\":\"supergroup\",\"supergroupId\":202,\"title\":\"Daily Cats\",\"order\":800,"
                 + "\"messages\":[" + catsMessages + "]}]}");
         logIn("7", "9123456789", "12345");
-        for (String title : new String[]{"Tech News", "Daily Cats"}) {
-            waitUntil("selector lists " + title, () -> find(view(R.id.recycler_select_chats), title) != null);
-            View item = find(view(R.id.recycler_select_chats), title);
-            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-            assertTrue(item.performClick());
-            idle();
-        }
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Tech News", "Daily Cats");
         waitUntil("feed posts", () -> !posts().isEmpty());
     }
 
@@ -135,20 +117,9 @@ public class FeedTest extends AppTest {
         return s.toString();
     }
 
-    static View find(View v, String text) {
-        if (v == null) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     @Test
     public void feedShowsMergedPostsNewestFirst() throws Exception {
-        String photo = png("a.png");
+        String photo = png("a.png", 40, 30);
         bytes("v.ogg");
         openFeed(msg(1, 5000, 1520, text("Oldest tech")) + ","
                         + album(2, 4000, 77, media("photo", photo)) + "," + album(3, 4000, 77, media("photo", photo)) + ","
@@ -176,7 +147,7 @@ public class FeedTest extends AppTest {
                 + "{\"offset\":25,\"length\":4,\"type\":\"textUrl\",\"url\":\"https://docs.example.org/a\"}]";
         openFeed(msg(1, 60, 7, "{\"type\":\"text\",\"text\":\"Bold italic under strike site\",\"entities\":" + entities
                 + ",\"webPage\":{\"url\":\"https://example.com/p\",\"siteName\":\"Example\",\"title\":\"Big news\","
-                + "\"description\":\"All of it\",\"photo\":{\"path\":\"" + png("page.png") + "\",\"width\":40,\"height\":30}}}"), "");
+                + "\"description\":\"All of it\",\"photo\":{\"path\":\"" + png("page.png", 40, 30) + "\",\"width\":40,\"height\":30}}}"), "");
         TextView text = post(0).findViewById(R.id.text_content_text);
         Spanned spanned = (Spanned) text.getText();
         assertEquals("Bold italic under strike site", spanned.toString());
@@ -200,10 +171,10 @@ public class FeedTest extends AppTest {
 
     @Test
     public void mediaDownloadsWithProgressAndCancel() throws Exception {
-        String thumb = "\"thumbnail\":{\"path\":\"" + png("thumb.png") + "\",\"width\":40,\"height\":30}";
+        String thumb = "\"thumbnail\":{\"path\":\"" + png("thumb.png", 40, 30) + "\",\"width\":40,\"height\":30}";
         AccountServer.holdDownloads = true;
         try {
-            openFeed(msg(1, 100, 1, media("photo", png("a.png"))) + ","
+            openFeed(msg(1, 100, 1, media("photo", png("a.png", 40, 30))) + ","
                     + msg(2, 200, 1, media("video", bytes("v.mp4")).replace("}}", "}," + thumb + "}")) + ","
                     + msg(3, 300, 1, media("animation", bytes("g.mp4")).replace("}}", "}," + thumb + "}")) + ","
                     + msg(4, 400, 1, media("voiceNote", bytes("n.ogg"))), "");
@@ -268,7 +239,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void liveUpdatesReachTheFeed() throws Exception {
-        String photo = png("a.png");
+        String photo = png("a.png", 40, 30);
         StringBuilder tech = new StringBuilder(album(1, 9000, 5, media("photo", photo)) + "," + album(2, 9000, 5, media("photo", photo)));
         for (int i = 3; i <= 10; i++) tech.append(",").append(msg(i, 9000 - i * 60, i, text("Tech " + i)));
         openFeed(tech + "," + msg(11, 8000, 11, media("photo", photo)), "");

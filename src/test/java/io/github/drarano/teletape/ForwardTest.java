@@ -25,14 +25,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,21 +66,11 @@ public class ForwardTest extends AppTest {
 
     /** Logs in, observes both channels and waits for the feed's posts. */
     void openFeed() throws Exception {
-        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png",
-                new File(App.getContext().getFilesDir(), "p.png"));
+        png("p.png", 2, 2);
         startApp(ACCOUNT);
         logIn("7", "9123456789", "12345");
-        waitUntil("channels", () -> row(R.id.recycler_select_chats, "Daily Photos") != null);
-        row(R.id.recycler_select_chats, "Tech News").performClick();
-        row(R.id.recycler_select_chats, "Daily Photos").performClick();
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Tech News", "Daily Photos");
         waitUntil("feed", () -> row(R.id.recycler_tape, "Sunny day") != null);
-    }
-
-    /** The row of a list that shows the text. */
-    View row(int recyclerId, String text) {
-        for (View r : rows(recyclerId)) if (texts(r, new ArrayList<>()).contains(text)) return r;
-        return null;
     }
 
     List<View> rows(int recyclerId) {

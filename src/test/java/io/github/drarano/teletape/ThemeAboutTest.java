@@ -24,12 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,13 +44,10 @@ public class ThemeAboutTest extends AppTest {
 
     /** Logs in, observes the channel (with a photo and a post, or bare) and waits for the feed. */
     void openFeed(boolean withPost) throws Exception {
-        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png",
-                new File(App.getContext().getFilesDir(), "p.png"));
+        png("p.png", 2, 2);
         startApp(ACCOUNT.formatted(withPost ? POST : ""));
         logIn("7", "9123456789", "12345");
-        waitUntil("channel", () -> ((RecyclerView) view(R.id.recycler_select_chats)).getChildCount() == 1);
-        ((RecyclerView) view(R.id.recycler_select_chats)).getChildAt(0).performClick();
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Tech News");
         if (withPost) waitForPost();
         else waitUntil("feed", () -> shown(R.id.recycler_tape));
     }

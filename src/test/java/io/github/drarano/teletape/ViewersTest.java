@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -35,7 +34,6 @@ import io.github.drarano.teletape.ui.views.post.PostVideoView;
 import io.github.drarano.teletape.ui.views.post.PostVoiceView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.drinkless.td.libcore.telegram.AccountServer;
 import org.junit.After;
@@ -67,9 +64,9 @@ public class ViewersTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         media = new File(App.getContext().getFilesDir(), "media");
         media.mkdirs();
-        png("chan.png", 8, 8);
-        png("photo.png", 40, 30);
-        png("thumb.png", 16, 12);
+        png("media/chan.png", 8, 8);
+        png("media/photo.png", 40, 30);
+        png("media/thumb.png", 16, 12);
         for (String name : new String[]{"video.mp4", "anim.gif", "voice.ogg"}) {
             Files.write(new File(media, name).toPath(), ("bytes of " + name).getBytes(StandardCharsets.UTF_8));
         }
@@ -90,11 +87,7 @@ public class ViewersTest extends AppTest {
                 """.formatted(thumb, thumb));
         AccountServer.holdDownloads = true;
         logIn("7", "9123456789", "12345");
-        waitUntil("channel in selector", () -> find(view(R.id.recycler_select_chats), TextView.class,
-                t -> "Media News".contentEquals(t.getText())) != null);
-        RecyclerView chats = view(R.id.recycler_select_chats);
-        assertTrue(chats.getChildAt(0).performClick());
-        click(R.id.floating_action_button_select_channels);
+        chooseChannels("Media News");
         waitUntil("four posts", () -> post(PostVoiceView.class) != null && post(PostPhotoView.class) != null
                 && post(PostVideoView.class) != null && post(PostGifView.class) != null);
     }
@@ -247,15 +240,15 @@ public class ViewersTest extends AppTest {
 
     private <T extends View> T post(Class<T> type) {
         View tape = view(R.id.recycler_tape);
-        return tape == null ? null : find(tape, type, v -> true);
+        return tape == null ? null : find(tape, type);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test((T) root)) return (T) root;
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
         if (!(root instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, test);
+            T found = find(((ViewGroup) root).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;
@@ -314,14 +307,5 @@ public class ViewersTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
         idle();
-    }
-
-    private void png(String name, int w, int h) throws IOException {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        b.setPixel(1, 1, 0xffff0000);
-        try (FileOutputStream out = new FileOutputStream(new File(media, name))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
