@@ -95,12 +95,17 @@ public abstract class AppTest {
         for (char c : digits.toCharArray()) click(DIGITS[c - '0']);
     }
 
-    /** Logs in through the login screen as a user would: phone step, then code step. */
-    protected void logIn(String countryCode, String number, String code) {
+    /** Types the country code and, after "next", the number on the phone step. */
+    protected void enterPhone(String countryCode, String number) {
         waitUntil("phone step", () -> shown(R.id.edit_text_phone_number));
         typeDigits(countryCode);
         click(R.id.floating_action_button_next);
         typeDigits(number);
+    }
+
+    /** Logs in through the login screen as a user would: phone step, then code step. */
+    protected void logIn(String countryCode, String number, String code) {
+        enterPhone(countryCode, number);
         waitUntil("code step", () -> shown(R.id.edit_text_code1));
         typeDigits(code);
         waitUntil("content screen", () -> shown(R.id.content_container));

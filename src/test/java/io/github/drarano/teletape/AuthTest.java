@@ -46,13 +46,6 @@ public class AuthTest extends AppTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void enterPhone(String code, String number) {
-        waitUntil("phone step", () -> shown(R.id.edit_text_phone_number));
-        typeDigits(code);
-        click(R.id.floating_action_button_next);
-        typeDigits(number);
-    }
-
     /** Types into a keyboard field and presses Done, as the system keyboard would. */
     private void typeAndDone(int id, String s) {
         EditText field = view(id);
