@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,10 @@ public abstract class AppTest {
 
     /** Writes the stand-in's account into the app's files dir and starts the app on it. */
     protected void startApp(String accountJson) throws IOException {
+        // Robolectric's native graphics fill their JNI class cache on the first file decode, with the
+        // JNIEnv of the thread that loaded them; a first decode on one of the app's threads aborts
+        // the JVM, so the first one is made here, on the test's main thread.
+        BitmapFactory.decodeFile(new File(App.getContext().getFilesDir(), png("main-thread.png", 2, 2)).getPath());
         Files.write(new File(App.getContext().getFilesDir(), "account.json").toPath(),
                 accountJson.getBytes(StandardCharsets.UTF_8));
         restart();

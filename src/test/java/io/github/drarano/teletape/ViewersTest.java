@@ -40,11 +40,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.drinkless.td.libcore.telegram.AccountServer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -57,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w360dp-h2400dp")
 public class ViewersTest extends AppTest {
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final Map<String, File> copies = new HashMap<>();
     private File media;
 
     @Before
@@ -85,22 +86,20 @@ public class ViewersTest extends AppTest {
                    {"id": 4, "date": 1580000004, "views": 10, "content": {"type": "voiceNote",
                      "media": {"path": "media/voice.ogg", "duration": 10}}}]}]}
                 """.formatted(thumb, thumb));
-        AccountServer.holdDownloads = true;
         logIn("7", "9123456789", "12345");
         chooseChannels("Media News");
         waitUntil("four posts", () -> post(PostVoiceView.class) != null && post(PostPhotoView.class) != null
                 && post(PostVideoView.class) != null && post(PostGifView.class) != null);
-    }
-
-    @After
-    public void releaseDownloads() {
-        AccountServer.holdDownloads = false;
+        // Each post starts its download on sight, served at full speed: every one reaches its downloaded state.
+        copies.put("photo.png", downloaded(post(PostPhotoView.class), "photo.png"));
+        copies.put("video.mp4", downloaded(post(PostVideoView.class), "video.mp4"));
+        copies.put("anim.gif", downloaded(post(PostGifView.class), "anim.gif"));
+        copies.put("voice.ogg", downloaded(post(PostVoiceView.class), "voice.ogg"));
     }
 
     @Test
     public void downloadedPhotoOpensViewerDragAndBackCloseIt() {
         PostPhotoView post = post(PostPhotoView.class);
-        download(post, "photo.png");
         View photo = mediaContent(post);
         assertTrue(photo.performClick());
         idle();
@@ -138,7 +137,7 @@ public class ViewersTest extends AppTest {
     }
 
     private void playUntilBack(View post, String name, Fragment viewer, boolean looping) {
-        File file = download(post, name);
+        File file = copies.get(name);
         assertEquals(R.drawable.ic_play, resId(post.findViewById(R.id.button_action)));
         assertFalse(post.findViewById(R.id.image_playing).isShown());
         assertTrue(mediaContent(post).performClick());
@@ -155,7 +154,7 @@ public class ViewersTest extends AppTest {
     @Test
     public void voiceNotePlaysInBarWithProgressSeekSpeedAndCancel() throws Exception {
         PostVoiceView post = post(PostVoiceView.class);
-        File file = download(post, "voice.ogg");
+        File file = copies.get("voice.ogg");
         ImageView button = post.findViewById(R.id.button_action);
         SeekBar slider = post.findViewById(R.id.slider_voice);
         TextView time = post.findViewById(R.id.text_voice_play_time);
@@ -264,19 +263,12 @@ public class ViewersTest extends AppTest {
     }
 
     /**
-     * The held download started on sight is cancelled and started again with the post's button,
-     * then let through; the downloaded copy is registered with Robolectric's MediaPlayer.
+     * Waits for the post's downloaded state and its full copy; the copy is registered with
+     * Robolectric's MediaPlayer.
      */
-    private File download(View post, String name) {
+    private File downloaded(View post, String name) {
         boolean voice = post instanceof PostVoiceView;
         ImageView button = post.findViewById(R.id.button_action);
-        View target = voice ? button : mediaContent(post);
-        waitUntil("cancel button", () -> resId(button) == R.drawable.ic_cancel);
-        assertTrue(target.performClick());
-        waitUntil("download button", () -> resId(button) == R.drawable.ic_download);
-        assertTrue(target.performClick());
-        waitUntil("cancel button", () -> resId(button) == R.drawable.ic_cancel);
-        AccountServer.holdDownloads = false;
         File[] copy = new File[1];
         waitUntil("download of " + name, () -> {
             File[] done = App.getContext().getExternalCacheDir().listFiles((d, n) -> n.endsWith("_" + name));

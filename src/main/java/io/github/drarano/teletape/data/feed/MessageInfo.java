@@ -53,7 +53,8 @@ public final class MessageInfo {
 
     /**
      * A file matching neither the main file nor an added file is ignored. onDownloadStarting fires
-     * once the request is issued; later progress arrives through handleFileState.
+     * before the request is sent, so it reaches the view before any progress or success, which
+     * arrive through handleFileState.
      */
     public void startDownloadingContent(TdApi.File f) {
         ContentStateCallbacksWrapper wrapper =
@@ -62,6 +63,9 @@ public final class MessageInfo {
                    : contentFilesCallbacks.get(f.id);
 
         if(wrapper != null) {
+            if(wrapper.getContentStateCallbacks() != null) {
+                wrapper.getContentStateCallbacks().onDownloadStarting();
+            }
             ApiFile.downloadFile(
                     f.id,
                     32,
@@ -70,9 +74,6 @@ public final class MessageInfo {
                     true,
                     object -> MessageInfo.this.handleFileState(object)
             );
-            if(wrapper.getContentStateCallbacks() != null) {
-                wrapper.getContentStateCallbacks().onDownloadStarting();
-            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.github.drarano.teletape.App;
 import io.github.drarano.teletape.R;
 import io.github.drarano.teletape.data.feed.MessageInfo;
 import io.github.drarano.teletape.ui.feed.utils.PostUtils;
@@ -256,7 +257,9 @@ public abstract class PostContentView extends FrameLayout {
         public abstract int getNeedContentSizePxWidth();
         public abstract int getNeedContentSizePxHeight();
 
-        // Re-posts every callback onto the view's message queue
+        // Re-posts every callback onto the main thread's queue, in the order they were sent. (The
+        // view's own queue holds what is posted while it is detached and runs it on attach, which
+        // may be after a later callback posted from another thread.)
         class UiContentStateCallbacks implements MessageInfo.ContentStateCallbacks {
             private MessageInfo.ContentStateCallbacks contentStateCallbacks;
 
@@ -270,47 +273,47 @@ public abstract class PostContentView extends FrameLayout {
 
             @Override
             public void onDownloadStarting() {
-                PostContentView.this.post(contentStateCallbacks::onDownloadStarting);
+                App.runOnUiThread(contentStateCallbacks::onDownloadStarting);
             }
 
             @Override
             public void onDownloadStop() {
-                PostContentView.this.post(contentStateCallbacks::onDownloadStop);
+                App.runOnUiThread(contentStateCallbacks::onDownloadStop);
             }
 
             @Override
             public void onDownloadSuccess() {
-                PostContentView.this.post(contentStateCallbacks::onDownloadSuccess);
+                App.runOnUiThread(contentStateCallbacks::onDownloadSuccess);
             }
 
             @Override
             public void onDownloadProgressChanged() {
-                PostContentView.this.post(contentStateCallbacks::onDownloadProgressChanged);
+                App.runOnUiThread(contentStateCallbacks::onDownloadProgressChanged);
             }
 
             @Override
             public void onMessageChanged() {
-                PostContentView.this.post(contentStateCallbacks::onMessageChanged);
+                App.runOnUiThread(contentStateCallbacks::onMessageChanged);
             }
 
             @Override
             public void onMessageContentChanged() {
-                PostContentView.this.post(contentStateCallbacks::onMessageContentChanged);
+                App.runOnUiThread(contentStateCallbacks::onMessageContentChanged);
             }
 
             @Override
             public void onMessageContentEdited() {
-                PostContentView.this.post(contentStateCallbacks::onMessageContentEdited);
+                App.runOnUiThread(contentStateCallbacks::onMessageContentEdited);
             }
 
             @Override
             public void onMessageDeleted() {
-                PostContentView.this.post(contentStateCallbacks::onMessageDeleted);
+                App.runOnUiThread(contentStateCallbacks::onMessageDeleted);
             }
 
             @Override
             public void onViewsChanged() {
-                PostContentView.this.post(contentStateCallbacks::onViewsChanged);
+                App.runOnUiThread(contentStateCallbacks::onViewsChanged);
             }
         }
     }
