@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -25,6 +26,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import io.github.drarano.teletape.ui.views.post.PostPhotoView;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -32,10 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forward (job 11): a post, one message of an album, or a whole album, to the chosen chats. */
+@Config(qualifiers = "w320dp-h1600dp")
 public class ForwardTest extends AppTest {
     static final long TECH = -1000000000201L, ANNA = 101, FAMILY = -301;
     static final String ACCOUNT = """
@@ -51,11 +56,13 @@ public class ForwardTest extends AppTest {
            "messages": [{"id": 1, "date": 1580000000, "content": {"type": "text", "text": "Old news"}}]},
           {"id": -1000000000202, "type": "supergroup", "supergroupId": 202, "title": "Daily Photos",
            "order": 800, "photo": "p.png", "messages": [
-            {"id": 1, "date": 1580000100, "mediaAlbumId": 77,
-             "content": {"type": "photo", "media": {"path": "p.png", "width": 1, "height": 1}}},
-            {"id": 2, "date": 1580000100, "mediaAlbumId": 77,
-             "content": {"type": "photo", "media": {"path": "p.png", "width": 1, "height": 1}}},
-            {"id": 3, "date": 1580000200, "content": {"type": "text", "text": "Sunny day"}}]},
+            {"id": 1, "date": 1580000100, "views": 1520, "mediaAlbumId": 77,
+             "content": {"type": "photo", "media": {"path": "p.png", "width": 1280, "height": 960}}},
+            {"id": 2, "date": 1580000100, "views": 1520, "mediaAlbumId": 77,
+             "content": {"type": "photo", "media": {"path": "p.png", "width": 960, "height": 1280}}},
+            {"id": 3, "date": 1580000100, "views": 1520, "mediaAlbumId": 77,
+             "content": {"type": "photo", "media": {"path": "p.png", "width": 1080, "height": 1080}}},
+            {"id": 4, "date": 1580000200, "content": {"type": "text", "text": "Sunny day"}}]},
           {"id": 101, "type": "private", "userId": 101, "title": "Anna Petrova", "order": 700,
            "canSendMessages": true},
           {"id": -301, "type": "basicGroup", "basicGroupId": 301, "title": "Family", "order": 600,
@@ -189,13 +196,26 @@ public class ForwardTest extends AppTest {
         waitUntil("forwarded post", () -> texts(rows(R.id.recycler_tape).get(0), new ArrayList<>())
                 .containsAll(List.of("Tech News", "Sunny day")));
         waitUntil("copy to Anna", () -> messages(ANNA).size() == 1);
-        assertEquals(3, forwardedFrom(messages(ANNA).get(0)));
-        assertEquals(3, forwardedFrom(messages(TECH).get(1)));
+        assertEquals(4, forwardedFrom(messages(ANNA).get(0)));
+        assertEquals(4, forwardedFrom(messages(TECH).get(1)));
         assertEquals(0, messages(FAMILY).size());
 
         View album = rows(R.id.recycler_tape).stream()
                 .filter(r -> !shownIn(r, R.id.button_forward_all).isEmpty()).findFirst().get();
-        assertEquals(2, shownIn(album, R.id.button_forward).size());
+        assertEquals(3, shownIn(album, R.id.button_forward).size());
+        // Each message's cell (about a third of the width) shows its views, date and forward button inside it.
+        for (View button : shownIn(album, R.id.button_forward)) {
+            View cell = button;
+            while (!(cell instanceof PostPhotoView)) cell = (View) cell.getParent();
+            Rect bounds = new Rect(), shown = new Rect();
+            assertTrue(cell.getGlobalVisibleRect(bounds));
+            for (int id : new int[]{R.id.text_content_views_count, R.id.text_content_date, R.id.button_forward}) {
+                View info = cell.findViewById(id);
+                assertTrue(info.getGlobalVisibleRect(shown) && bounds.contains(shown));
+                assertTrue(shown.height() == info.getHeight() && (id == R.id.text_content_date || shown.width() == info.getWidth()));
+            }
+            assertEquals("1K", ((TextView) cell.findViewById(R.id.text_content_views_count)).getText().toString());
+        }
         openForward(shownIn(album, R.id.button_forward).get(1));
         activity.onBackPressed();
         idle();
@@ -207,11 +227,12 @@ public class ForwardTest extends AppTest {
         row(R.id.recycler_select_chats, "Family").performClick();
         click(R.id.floating_action_button_select_chats);
         assertNull(content("TAG_FORWARD_FRAGMENT"));
-        waitUntil("forwarded album", () -> messages(FAMILY).size() == 3);
+        waitUntil("forwarded album", () -> messages(FAMILY).size() == 4);
         JsonArray family = messages(FAMILY);
-        assertEquals(List.of(2L, 1L, 2L), List.of(forwardedFrom(family.get(0)), forwardedFrom(family.get(1)),
-                forwardedFrom(family.get(2))));
-        assertEquals(family.get(1).getAsJsonObject().get("mediaAlbumId"), family.get(2).getAsJsonObject().get("mediaAlbumId"));
+        List<Long> from = new ArrayList<>();
+        family.forEach(m -> from.add(forwardedFrom(m)));
+        assertEquals(List.of(2L, 1L, 2L, 3L), from);
+        assertEquals(family.get(1).getAsJsonObject().get("mediaAlbumId"), family.get(3).getAsJsonObject().get("mediaAlbumId"));
 
         // The feed's toolbar menu works again once the forward screen has closed.
         menuAction("TAG_FEED_FRAGMENT", R.id.action_show_about_app);
