@@ -242,9 +242,10 @@ public class FeedTest extends AppTest {
         String photo = png("a.png", 40, 30);
         StringBuilder tech = new StringBuilder(album(1, 9000, 5, media("photo", photo)) + "," + album(2, 9000, 5, media("photo", photo)));
         for (int i = 3; i <= 10; i++) tech.append(",").append(msg(i, 9000 - i * 60, i, text("Tech " + i)));
+        tech.append(",").append(msg(12, 8800, 12, media("voiceNote", bytes("v.ogg")))).append(",").append(msg(13, 8790, 13, media("voiceNote", "v.ogg")));
         openFeed(tech + "," + msg(11, 8000, 11, media("photo", photo)), "");
         RecyclerView rv = view(R.id.recycler_tape);
-        waitUntil("10 posts", () -> rv.getAdapter().getItemCount() == 11);
+        waitUntil("11 posts", () -> rv.getAdapter().getItemCount() == 12);
         String dir = App.getContext().getFilesDir().getAbsolutePath();
         View photoPost = post(0), textPost = post(1);
         AccountServer.editMessageContent(dir, TECH, 10, text("Tech 10 v2"));
@@ -258,7 +259,11 @@ public class FeedTest extends AppTest {
         rv.scrollBy(0, 10_000);
         idle();
         assertTrue(texts(post(1)).matches("Tech News\\|today at .*\\|Tech 10 v2\\|3K\\|"));
-        View albumPost = post(9);
+        View voicePost = post(8);
+        AccountServer.editMessageContent(dir, TECH, 12, media("voiceNote", "v.ogg"));
+        AccountServer.deleteMessages(dir, TECH, 13);
+        waitUntil("voice notes edited, deleted", () -> texts(voicePost).matches("Tech News\\|edited\\|.*\\|deleted\\|.*"));
+        View albumPost = post(10);
         AccountServer.editMessageContent(dir, TECH, 1, media("photo", photo));
         AccountServer.deleteMessages(dir, TECH, 2);
         AccountServer.setMessageViews(dir, TECH, 1, 2500);
@@ -271,7 +276,7 @@ public class FeedTest extends AppTest {
         post(0);
         waitUntil("new posts button", button::isShown);
         assertTrue(button.performClick());
-        waitUntil("new post on top", () -> rv.getAdapter().getItemCount() == 12
+        waitUntil("new post on top", () -> rv.getAdapter().getItemCount() == 13
                 && "Fresh".equals(((TextView) post(0).findViewById(R.id.text_content_text)).getText().toString()));
     }
 

@@ -209,6 +209,15 @@ public class ViewersTest extends AppTest {
         assertFalse(shown(R.id.text_channel));
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_play, resId(button));
+
+        // Played again after cancel: the new bar shows the player's state.
+        assertTrue(button.performClick());
+        idle();
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_pause, resId(view(R.id.button_play)));
+        click(R.id.button_play);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_play, resId(view(R.id.button_play)));
     }
 
     private static float speed() throws ReflectiveOperationException {

@@ -110,6 +110,9 @@ public class VoicePlayerFragment extends ViewerFragment {
         highlightColor = getResources().getColor(R.color.colorSecondary, getContext().getTheme());
 
         playAction = playerView.findViewById(R.id.button_play);
+        // The player may already be playing (startVoice runs before the view is created again),
+        // so the icon shows its state now rather than waiting for the next state change.
+        playAction.setImageDrawable(player.isPlaying() ? pause : play);
         doubleSpeedVoice = playerView.findViewById(R.id.button_double_speed);
         // The theme's text colour is captured once, from the first inflated view. Later view
         // recreations keep that value instead of reading a colour that may already be the

@@ -223,12 +223,12 @@ public class PostVoiceView extends PostContentView {
 
         @Override
         public void onMessageDeleted() {
-
+            setContentState(getContext().getString(R.string.tape_post_content_message_state_deleted));
         }
 
         @Override
         public void onMessageContentEdited() {
-
+            setContentState(getContext().getString(R.string.tape_post_content_message_state_edited));
         }
 
         /**
