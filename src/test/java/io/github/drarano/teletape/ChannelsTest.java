@@ -26,10 +26,13 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.drinkless.td.libcore.telegram.AccountServer;
@@ -327,18 +330,35 @@ public class ChannelsTest extends AppTest {
 
     @Test
     public void channelLeavingWhileSearchingLeavesBothLists() throws Exception {
-        startOnSelector(1, 3, 4, 5);
+        startOnSelector(1, 3, 4, 5, 6);
         MenuItem search = menu().findItem(R.id.action_search);
         search.expandActionView();
         idle();
         ((SearchView) search.getActionView()).setQuery("o", false);
         idle();
-        assertEquals(set("World Press", "Music Box"), rows().keySet());
-        AccountServer.archiveChat(App.getContext().getFilesDir().getAbsolutePath(), id(4));
-        waitUntil("archived channel gone", () -> !rows().containsKey("Music Box"));
-        assertEquals(set("World Press"), rows().keySet());
+        assertEquals(List.of("World Press", "Music Box", "Sport Live"), titles());
+        String dir = App.getContext().getFilesDir().getAbsolutePath();
+        AccountServer.archiveChat(dir, id(1));
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("settled selector", () -> System.currentTimeMillis() > end);
+        assertEquals(List.of("World Press", "Music Box", "Sport Live"), titles());
+        AccountServer.setChatSponsored(dir, id(4));
+        waitUntil("sponsored channel gone", () -> !titles().contains("Music Box"));
+        assertEquals(List.of("World Press", "Sport Live"), titles());
         search.collapseActionView();
         idle();
-        assertEquals(set("Tech News", "World Press", "Film Club"), rows().keySet());
+        assertEquals(List.of("World Press", "Film Club", "Sport Live"), titles());
+    }
+
+    /** The selector's rows in adapter order, duplicates kept (rows leaving the list left out). */
+    List<String> titles() {
+        RecyclerView rv = view(R.id.recycler_select_chats);
+        Map<Integer, String> r = new TreeMap<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (rv.getChildAdapterPosition(row) != RecyclerView.NO_POSITION)
+                r.put(rv.getChildAdapterPosition(row), ((TextView) row.findViewById(R.id.text_channel_title)).getText().toString());
+        }
+        return new ArrayList<>(r.values());
     }
 }

@@ -55,20 +55,44 @@ public final class SelectableSearchChatItemAdapter extends SelectableChatItemAda
 
     @Override
     public void displayChannel(SelectableChannel selectableChannel) {
-        // While searching, a newly displayed channel joins the filtered list if it matches
-        // lastSearched.
-        if (isSearching) {
-            checkChannel(selectableChannel);
+        if (!isSearching) {
+            super.displayChannel(selectableChannel);
+            return;
         }
-        super.displayChannel(selectableChannel);
+        // While searching, the rows show searchChannels: the full list gains the channel without a
+        // notice, and the rows gain it only if it matches lastSearched, at its place there.
+        App.runOnUiThread(() -> {
+            synchronized (super.getSelectableChannels()) {
+                super.getSelectableChannels().add(selectableChannel);
+            }
+            synchronized (searchChannels) {
+                int searchChannelsSize = searchChannels.size();
+                checkChannel(selectableChannel);
+                if (searchChannels.size() > searchChannelsSize) notifyItemInserted(searchChannelsSize);
+            }
+        });
     }
 
     @Override
     public void removeDisplayedChannel(SelectableChannel selectableChannel) {
-        if (isSearching) {
-            searchChannels.remove(selectableChannel);
+        if (!isSearching) {
+            super.removeDisplayedChannel(selectableChannel);
+            return;
         }
-        super.removeDisplayedChannel(selectableChannel);
+        // While searching, the full list loses the channel without a notice, and the rows lose it
+        // at its position in searchChannels, if it is shown there.
+        App.runOnUiThread(() -> {
+            synchronized (super.getSelectableChannels()) {
+                super.getSelectableChannels().remove(selectableChannel);
+            }
+            synchronized (searchChannels) {
+                int removedPosition = searchChannels.indexOf(selectableChannel);
+                if (removedPosition >= 0) {
+                    searchChannels.remove(removedPosition);
+                    notifyItemRemoved(removedPosition);
+                }
+            }
+        });
     }
 
     public void showSearch() {
