@@ -74,6 +74,10 @@ public class SimpleExoPlayer implements Player {
         setState(playWhenReady, state);
     }
 
+    public int getPlaybackState() {
+        return state;
+    }
+
     public boolean isPlaying() {
         return state == STATE_READY && playWhenReady;
     }
@@ -113,6 +117,10 @@ public class SimpleExoPlayer implements Player {
 
     public void addListener(EventListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
     }
 
     public void setVideoSurfaceHolder(SurfaceHolder holder) {

@@ -23,15 +23,19 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 public final class AccountServer {
-    /** Test knobs: chats per GetChats page, pause before each downloaded chunk, and holding every download. */
+    /** Test knobs: chats per GetChats page, pause before each downloaded chunk, holding every download, and chats
+     *  whose history can't be reached (as on a network failure). */
     public static volatile int chatsPageSize = 5;
     public static volatile int downloadChunkDelayMs = 0;
     public static volatile boolean holdDownloads = false;
+    public static final Set<Long> unreachableChats = ConcurrentHashMap.newKeySet();
 
     private static final Map<String, AccountServer> servers = new HashMap<>();
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -325,6 +329,7 @@ public final class AccountServer {
     private TdApi.Object getChatHistory(TdApi.GetChatHistory f) {
         ChatJ ch = chat(f.chatId);
         if (ch == null) return error(400, "Chat not found");
+        if (unreachableChats.contains(f.chatId)) return error(500, "Network is unreachable");
         if (f.limit <= 0) return error(400, "Parameter limit must be positive");
         if (f.offset > 0) return error(400, "Parameter offset must be non-positive");
         if (f.offset <= -100) return error(400, "Parameter offset must be greater than -100");

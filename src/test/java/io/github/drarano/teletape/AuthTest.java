@@ -122,6 +122,10 @@ public class AuthTest extends AppTest {
         click(R.id.floating_action_button_change_phone);
         enterPhone("7", "9123456789");
         waitUntil("code step", () -> shown(R.id.edit_text_code1));
+        // Turned: the code step is asked for again, and the one shown keeps taking the digits.
+        controller.recreate();
+        activity = controller.get();
+        waitUntil("code step", () -> shown(R.id.edit_text_code1));
         typeDigits("12345");
         waitUntil("content screen", () -> shown(R.id.content_container));
         assertFalse(shown(R.id.container_input));

@@ -23,10 +23,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.github.drarano.teletape.ui.views.post.PostPhotoView;
+import io.github.drarano.teletape.ui.views.post.PostVideoView;
 import io.github.drarano.teletape.ui.views.post.PostVoiceView;
+import io.github.drarano.teletape.util.TimeUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.drinkless.td.libcore.telegram.AccountServer;
@@ -121,15 +125,24 @@ public class FeedTest extends AppTest {
     public void feedShowsMergedPostsNewestFirst() throws Exception {
         String photo = png("a.png", 40, 30);
         bytes("v.ogg");
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        int yesterdayNoon = (int) (noon.getTimeInMillis() / 1000);
         openFeed(msg(1, 5000, 1520, text("Oldest tech")) + ","
                         + album(2, 4000, 77, media("photo", photo)) + "," + album(3, 4000, 77, media("photo", photo)) + ","
                         + msg(4, 3500, 5, "{\"type\":\"audio\"}") + ","
-                        + msg(5, 3000, 10, media("voiceNote", "v.ogg")) + "," + msg(6, 2990, 10, media("voiceNote", "v.ogg")) + ","
+                        + msg(5, 3000, 10, media("voiceNote", "v.ogg")) + ","
+                        + msg(6, 2990, 10, media("voiceNote", "v.ogg").replace("\"duration\":3", "\"duration\":3725")) + ","
                         + msg(7, 100, 5, "{\"type\":\"poll\"}"),
-                msg(1, 4500, 999, text("Cat post")) + "," + msg(2, 50, 1, "{\"type\":\"chatChangeTitle\",\"text\":\"X\"}"));
-        waitUntil("4 posts and the footer", () -> ((RecyclerView) view(R.id.recycler_tape)).getAdapter().getItemCount() == 5);
+                msg(1, 4500, 999, text("Cat post")) + "," + msg(2, 50, 1, "{\"type\":\"chatChangeTitle\",\"text\":\"X\"}") + ","
+                        + msg(3, NOW - yesterdayNoon, 3, media("video", bytes("w.mp4"))));
+        waitUntil("5 posts and the footer", () -> ((RecyclerView) view(R.id.recycler_tape)).getAdapter().getItemCount() == 6);
         View voices = post(0), photos = post(1);
         assertTrue(texts(voices).startsWith("Tech News|00:00|00:03|10|today at "));
+        assertTrue(texts(voices).contains("|00:00|1:02:05|10|"));
         assertEquals(2, count(voices, PostVoiceView.class));
         assertNotNull(bitmap(voices.findViewById(R.id.image_channel_photo)));
         assertEquals(2, count(photos, PostPhotoView.class));
@@ -138,6 +151,28 @@ public class FeedTest extends AppTest {
         assertEquals("Daily Cats|" + at + "|Cat post|999|", texts(cats));
         assertEquals(null, bitmap(cats.findViewById(R.id.image_channel_photo)));
         assertTrue(texts(post(3)).matches("Tech News\\|today at \\d\\d:\\d\\d\\|Oldest tech\\|1K\\|"));
+        // A video without a thumbnail, from yesterday.
+        assertEquals(1, count(post(4), PostVideoView.class));
+        assertTrue(texts(post(4)).startsWith("Daily Cats|yesterday at 12:00|"));
+
+        // The app stays open past midnight: the day boundary that it worked out is a day old.
+        Field day = TimeUtils.class.getDeclaredField("dateMillsDay");
+        day.setAccessible(true);
+        day.setLong(TimeUtils.getInstance(), day.getLong(TimeUtils.getInstance()) - 86_400_000L);
+        assertEquals("yesterday at 12:00", TimeUtils.getInstance().getTapeDateTime(yesterdayNoon));
+    }
+
+    /** A channel whose history can't be reached is left out; the other channels' posts still come. */
+    @Test
+    public void channelWithUnreachableHistoryLeavesTheOthersInTheFeed() throws Exception {
+        AccountServer.unreachableChats.add(CATS);
+        try {
+            openFeed(msg(1, 60, 1, text("Tech post")), msg(1, 30, 1, text("Cat post")));
+            waitUntil("the post and the footer", () -> ((RecyclerView) view(R.id.recycler_tape)).getAdapter().getItemCount() == 2);
+            assertEquals("Tech post", ((TextView) post(0).findViewById(R.id.text_content_text)).getText().toString());
+        } finally {
+            AccountServer.unreachableChats.clear();
+        }
     }
 
     @Test
@@ -198,6 +233,33 @@ public class FeedTest extends AppTest {
             assertTrue(!decoded(again, "_a.png"));
             assertTrue(((ViewGroup) again.findViewById(R.id.container_view_content)).getChildAt(0).performClick());
             waitUntil("photo shown", () -> decoded(again, "_a.png") && !again.findViewById(R.id.container_media_action).isShown());
+        } finally {
+            AccountServer.holdDownloads = false;
+        }
+    }
+
+    /** A download's end that is still queued when its post's view is recycled is dropped. */
+    @Test
+    public void downloadEndingAsItsPostIsRecycled() throws Exception {
+        StringBuilder tech = new StringBuilder(msg(1, 100, 1, media("animation", bytes("g.mp4"))));
+        for (int i = 2; i <= 20; i++) tech.append(",").append(msg(i, 100 + i * 60, i, text("Tech " + i)));
+        AccountServer.holdDownloads = true;
+        try {
+            openFeed(tech.toString(), "");
+            View gif = post(0);
+            waitUntil("download in progress", () -> icon(gif) == R.drawable.ic_cancel);
+            AccountServer.holdDownloads = false;
+            // The main thread is not run until the file is complete and its end has been sent.
+            long end = System.currentTimeMillis() + 10_000;
+            while (System.currentTimeMillis() < end) {
+                File[] done = App.getContext().getExternalCacheDir().listFiles((d, n) -> n.endsWith("_g.mp4"));
+                if (done != null && done.length == 1 && done[0].length() == 40_000) break;
+                Thread.sleep(10);
+            }
+            Thread.sleep(300);
+            ((RecyclerView) view(R.id.recycler_tape)).scrollBy(0, 100_000);
+            idle();
+            waitUntil("downloaded GIF shown again", () -> icon(post(0)) == R.drawable.ic_play);
         } finally {
             AccountServer.holdDownloads = false;
         }

@@ -127,8 +127,22 @@ public class ViewersTest extends AppTest {
     }
 
     @Test
-    public void downloadedVideoPlaysUntilBack() {
+    public void downloadedVideoPlaysUntilBack() throws Exception {
         playUntilBack(post(PostVideoView.class), "video.mp4", VideoPlayerFragment.getInstance(), false);
+
+        // Opened again and paused, then turned: the video stays where it was.
+        assertTrue(mediaContent(post(PostVideoView.class)).performClick());
+        MediaPlayer player = player(copies.get("video.mp4"));
+        advanceUntil("3 s played", () -> player.getCurrentPosition() >= 3000);
+        Field field = VideoPlayerFragment.class.getDeclaredField("player");
+        field.setAccessible(true);
+        ((SimpleExoPlayer) field.get(VideoPlayerFragment.getInstance())).setPlayWhenReady(false);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(VideoPlayerFragment.getInstance().isVisible());
+        assertFalse(player.isPlaying());
+        assertEquals(3, player.getCurrentPosition() / 1000);
     }
 
     @Test

@@ -128,7 +128,7 @@ public class AuthenticationViewModel extends BaseViewModel<AuthenticationViewMod
         AuthenticationView view = getView();
         if (view != null)
         {
-            getView().onResult(ApiError.isError(object));
+            view.onResult(ApiError.isError(object));
         }
     }
 

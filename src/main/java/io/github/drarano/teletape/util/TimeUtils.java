@@ -19,8 +19,9 @@ public class TimeUtils {
      */
     public String getTapeDateTime(int secondsUNIX) {
         long dateMills = secondsUNIX * 1000L;
-        // The cached boundary is recomputed only when the timestamp lies more than a day past it.
-        if (dateMills - dateMillsDay > 86400000)
+        // The cached boundary is recomputed once the current time has passed it, i.e. after local
+        // midnight.
+        if (Calendar.getInstance().getTimeInMillis() >= dateMillsDay)
             dateMillsDay = getDateMillsDay();
         // dateMillsDay is the end of the current local day. Integer division gives 0 for today and
         // 1 for yesterday, e.g. 36 hours before the boundary yields 1.
@@ -35,7 +36,7 @@ public class TimeUtils {
         }
         format.append(" ").append(in).append(" ").append(TimeUtils.timeFormat);
         Date date = new Date(dateMills);
-        SimpleDateFormat sdf = new SimpleDateFormat(format.toString(), locale);
+        SimpleDateFormat sdf = new SimpleDateFormat(format.toString(), simpleDateFormat.getDateFormatSymbols());
         sdf.setTimeZone(Calendar.getInstance().getTimeZone());
         return sdf.format(date);
     }
@@ -62,16 +63,18 @@ public class TimeUtils {
     }
 
     /**
-     * Rounds now down to UTC midnight, adds a day and subtracts the raw offset. At +3h this gives
-     * 21:00 UTC, i.e. the next local midnight. The raw offset ignores DST.
+     * Shifts now to local time by the raw offset, rounds down to midnight, adds a day and
+     * subtracts the offset again. At +3h this gives 21:00 UTC, i.e. the next local midnight. The
+     * raw offset ignores DST.
      */
     private long getDateMillsDay() {
-        long dateMillsNow = Calendar.getInstance().getTimeInMillis();
+        long dateMillsNow = Calendar.getInstance().getTimeInMillis() + TIME_ZONE.getRawOffset();
         return dateMillsNow - dateMillsNow % 86400000 + 86400000 - TIME_ZONE.getRawOffset();
     }
 
     /**
-     * Examples: 30 gives "00:30" and 65 gives "1:05". Hours appear only when nonzero.
+     * Examples: 30 gives "00:30", 65 gives "1:05" and 3725 gives "1:02:05". Hours appear only when
+     * nonzero, and then the minutes take two digits.
      */
     public String getReadableTime(int timeSec) {
         int hours;
@@ -79,7 +82,7 @@ public class TimeUtils {
         int seconds = timeSec % 60;
         int minutes = (timeSec /= 60) % 60;
         hours = timeSec / 60;
-        result.append(hours == 0 ? "" : hours + ":").append(minutes == 0 ? "00:" : minutes + ":").append(
+        result.append(hours == 0 ? "" : hours + ":").append(minutes == 0 ? "00:" : (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":").append(
                 seconds < 10 ? "0" + seconds : seconds
         );
         return result.toString();

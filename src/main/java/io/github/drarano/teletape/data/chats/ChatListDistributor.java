@@ -111,13 +111,14 @@ public final class ChatListDistributor {
                 // The TreeSet matches on order and id, so the entry is found only if the order is
                 // still the one used when it was added.
                 removeChatId(distributedChat.getChatId().getId(), distributedChat.getChat().order);
-                updateChannelChatListObserver.updateChatArchived(distributedChat.getChatId().getId());
+                if (updateChannelChatListObserver != null)
+                    updateChannelChatListObserver.updateChatArchived(distributedChat.getChatId().getId());
             }
             else if (chatList != null &&
                      chatList.getConstructor() == TdApi.ChatListMain.CONSTRUCTOR) {
             mainChatListChats.put(chatId, distributedChat);
             addChatId(distributedChat.getChatId().getId(), distributedChat.getChat().order);
-            if (distributedChat instanceof Channel)
+            if (distributedChat instanceof Channel && updateChannelChatListObserver != null)
                 updateChannelChatListObserver.addChannelChat((Channel) distributedChat);
             }
         }
@@ -153,7 +154,7 @@ public final class ChatListDistributor {
 
     /**
      * Both observers are also dropped, so nothing is reported until a new full-list observer is
-     * set.
+     * set; later chat-list updates are recorded but not reported.
      */
     public void clear() {
         mainChatList.clear();

@@ -59,6 +59,8 @@ public class FeedData implements ChannelsPosts {
             = startGettingNewThreadLocker.newCondition();
 
     private Boolean isNeedPosts = true;
+    // The flag's value object changes with each assignment, so it is guarded by this fixed lock.
+    private final Object isNeedPostsLock = new Object();
 
     private final PostContentMergeConfig postContentMergeConfig = new PostContentMergeConfig();
 
@@ -130,7 +132,7 @@ public class FeedData implements ChannelsPosts {
     }
 
     private void startGettingFromAllChannelMessages() {
-        synchronized (isNeedPosts) {
+        synchronized (isNeedPostsLock) {
             isNeedPosts = true;
         }
         // Takes a snapshot and clears the source, so this round starts a fixed set of channels.
@@ -164,11 +166,12 @@ public class FeedData implements ChannelsPosts {
         new Thread(() -> {
             startGettingNewThreadLocker.lock();
             if (preparePostsListThreadLocker.isLocked()) {
-                try {
-                    preparePostsListThreadLockerCondition.await();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // Waits for the running move to end. Its own lock is let go meanwhile, so a move
+                // that waits for this thread (below) can go on.
+                startGettingNewThreadLocker.unlock();
+                preparePostsListThreadLocker.lock();
+                preparePostsListThreadLocker.unlock();
+                startGettingNewThreadLocker.lock();
             }
 
             try {
@@ -297,7 +300,7 @@ public class FeedData implements ChannelsPosts {
             // Once a full batch is prepared, fetching stops. Channels that finish their round are
             // then parked instead of restarted. The flag is checked again under its lock.
             if (oldPosts.size() >= getMessagesCount && isNeedPosts) {
-                synchronized (isNeedPosts) {
+                synchronized (isNeedPostsLock) {
                     if (isNeedPosts) {
                         stopGettingPosts();
                     }
@@ -308,7 +311,7 @@ public class FeedData implements ChannelsPosts {
 
     @Override
     public void moveChannelMessagesToInactive(ChannelMessages channelMessages, boolean forceStop) {
-        synchronized (isNeedPosts) {
+        synchronized (isNeedPostsLock) {
             // While more posts are needed, a finished channel is asked again at once, starting
             // from the current last prepared date. When the last active channel is parked, the
             // prepared batch is moved into the tape.
@@ -343,11 +346,9 @@ public class FeedData implements ChannelsPosts {
             new Thread(() -> {
                 preparePostsListThreadLocker.lock();
                 if (startGettingNewThreadLocker.isLocked()) {
-                    try {
-                        startGettingNewThreadLockerCondition.await();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // Waits until the merge of new posts has ended.
+                    startGettingNewThreadLocker.lock();
+                    startGettingNewThreadLocker.unlock();
                 }
                 try {
                     startMovingPreparedPosts();
@@ -469,7 +470,7 @@ public class FeedData implements ChannelsPosts {
     private void resetTapeData() {
         // Set false first so channels that finish during the reset are parked, not restarted. It
         // is set true again at the end so the next round fetches.
-        synchronized (isNeedPosts) {
+        synchronized (isNeedPostsLock) {
             isNeedPosts = false;
         }
 
@@ -488,7 +489,7 @@ public class FeedData implements ChannelsPosts {
 
     @Override
     public boolean isNeedPosts() {
-        synchronized (isNeedPosts) {
+        synchronized (isNeedPostsLock) {
             return isNeedPosts;
         }
     }
@@ -496,25 +497,28 @@ public class FeedData implements ChannelsPosts {
     @Override
     public int getLastPostDate() {
         // Gives the date of the post that would end the next batch. With a count of 100, 130
-        // prepared gives index 99 and 20 prepared gives index 19.
-        int postsSize = oldPosts.size();
-        if (postsSize == 0) {
-            if (!posts.isEmpty()) {
-                int lastPostDatePosts = posts.get(posts.size() - 1).getLastMessageDate();
-                return lastPostDatePosts;
-            } else {
-                // With nothing prepared, the last shown post is used. -1 means the tape is empty.
-                return -1;
+        // prepared gives index 99 and 20 prepared gives index 19. oldPosts is held, so a move
+        // cannot trim it between the size and the read.
+        synchronized (oldPosts) {
+            int postsSize = oldPosts.size();
+            if (postsSize == 0) {
+                if (!posts.isEmpty()) {
+                    int lastPostDatePosts = posts.get(posts.size() - 1).getLastMessageDate();
+                    return lastPostDatePosts;
+                } else {
+                    // With nothing prepared, the last shown post is used. -1 means the tape is empty.
+                    return -1;
+                }
             }
-        }
 
-        int lastPostArrayId = getMessagesCount;
-        if (postsSize < lastPostArrayId) {
-            lastPostArrayId = postsSize - 1;
-        } else {
-            lastPostArrayId--;
+            int lastPostArrayId = getMessagesCount;
+            if (postsSize < lastPostArrayId) {
+                lastPostArrayId = postsSize - 1;
+            } else {
+                lastPostArrayId--;
+            }
+            int lastPostDatePosts = oldPosts.get(lastPostArrayId).getLastMessageDate();
+            return lastPostDatePosts;
         }
-        int lastPostDatePosts = oldPosts.get(lastPostArrayId).getLastMessageDate();
-        return lastPostDatePosts;
     }
 }

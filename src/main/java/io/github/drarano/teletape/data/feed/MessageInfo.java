@@ -58,7 +58,7 @@ public final class MessageInfo {
      */
     public void startDownloadingContent(TdApi.File f) {
         ContentStateCallbacksWrapper wrapper =
-                (f.id == mainContentStateCallbacksWrapper.getFile().id)
+                (isMainFile(f.id))
                    ? mainContentStateCallbacksWrapper
                    : contentFilesCallbacks.get(f.id);
 
@@ -85,7 +85,7 @@ public final class MessageInfo {
         if (object.getConstructor() == 766337656) {
             TdApi.File f = (TdApi.File) object;
 
-            ContentStateCallbacksWrapper wrapper = (f.id == mainContentStateCallbacksWrapper.getFile().id)
+            ContentStateCallbacksWrapper wrapper = (isMainFile(f.id))
                     ? mainContentStateCallbacksWrapper
                     : contentFilesCallbacks.get(f.id);
 
@@ -115,7 +115,7 @@ public final class MessageInfo {
 
     public void stopDownloadingContent(TdApi.File f) {
         ContentStateCallbacksWrapper wrapper =
-                (f.id == mainContentStateCallbacksWrapper.getFile().id)
+                (isMainFile(f.id))
                         ? mainContentStateCallbacksWrapper
                         : contentFilesCallbacks.get(f.id);
 
@@ -126,6 +126,14 @@ public final class MessageInfo {
             if(wrapper.getContentStateCallbacks() != null)
                 wrapper.getContentStateCallbacks().onDownloadStop();
         }
+    }
+
+    /**
+     * False while no main file is set, e.g. for a text message or one given only additional files.
+     */
+    private boolean isMainFile(int fileId) {
+        return mainContentStateCallbacksWrapper != null && mainContentStateCallbacksWrapper.getFile() != null
+                && fileId == mainContentStateCallbacksWrapper.getFile().id;
     }
 
     public void setMainContentStateCallback(ContentStateCallbacks cb) {
@@ -147,7 +155,7 @@ public final class MessageInfo {
 
     public void removeContentStateCallback(int fileId) {
         ContentStateCallbacksWrapper wrapper =
-                (fileId == mainContentStateCallbacksWrapper.getFile().id)
+                (isMainFile(fileId))
                         ? mainContentStateCallbacksWrapper
                         : contentFilesCallbacks.get(fileId);
         if(wrapper != null) wrapper.removeContentStateCallback();

@@ -34,8 +34,8 @@ public final class MessagesDistributor implements MessagesGetter {
     private final Client.ResultHandler messageProcessor = new Client.ResultHandler() {
         @Override
         public void onResult(TdApi.Object object) {
-            // Results other than the message list cast below are ignored, which also ends the
-            // paging.
+            // Any other result (an error) ends the paging and parks the channel, so the feed is
+            // told and a later round asks again.
             if(object.getConstructor() == -16498159) {
                 TdApi.Message[] msgs = ((TdApi.Messages) object).messages;
 
@@ -87,6 +87,8 @@ public final class MessagesDistributor implements MessagesGetter {
                     /*there is no more messages, so stop getting*/
                     channelMessages.exhausted();
                 }
+            } else {
+                channelMessages.stopGetting(true);
             }
         }
     };

@@ -189,7 +189,8 @@ public class AuthenticationFragment extends ViewModelOwnerFragment<Authenticatio
     private void replaceInputFragment(Fragment newInputFragment) {
         inputFragmentItem.setInputFilledListener(this);
         // Replaces only when the container is empty or holds a fragment whose class is not a
-        // supertype of the new one, so an already shown step of the same type is kept.
+        // supertype of the new one, so an already shown step of the same type is kept, and input
+        // keeps going to it.
         if (getChildFragmentManager().getFragments().size() == 0 ||
             !getChildFragmentManager().getFragments().
                     get(0).
@@ -201,6 +202,9 @@ public class AuthenticationFragment extends ViewModelOwnerFragment<Authenticatio
                             replace(R.id.container_input, newInputFragment).
                             commitAllowingStateLoss()
             );
+        } else {
+            inputFragmentItem = (InputFragmentItem) getChildFragmentManager().getFragments().get(0);
+            inputFragmentItem.setInputFilledListener(this);
         }
     }
 

@@ -69,15 +69,17 @@ public final class EnterCodeFragment extends BaseFragment
                 fragmentLayout.findViewById(R.id.edit_text_code5)
         };
         // Routes delete and digit keys to the numpad handlers, on key down only so each press
-        // counts once.
+        // counts once; a handled key is consumed, so the field does not enter it again.
         View.OnKeyListener keyboardHandler = (@SuppressWarnings("unused") View v, int keyCode, KeyEvent event) -> {
             if (keyCode == KeyEvent.KEYCODE_DEL &&
                     event.getAction() == KeyEvent.ACTION_DOWN) {
                 onBackspace();
+                return true;
             } else if (keyCode >= KeyEvent.KEYCODE_0 &&
                     keyCode <= KeyEvent.KEYCODE_9 &&
                     event.getAction() == KeyEvent.ACTION_DOWN) {
                 onNum(keyCode - KeyEvent.KEYCODE_0);
+                return true;
             }
             return false;
         };
@@ -178,10 +180,13 @@ public final class EnterCodeFragment extends BaseFragment
 
     @Override
     public void onBackspace() {
-        // Clears the focused field and steps back one; at the first field focus stays.
+        // Clears the focused field and steps back one; at the first field focus stays. When the
+        // focused field was already empty, the digit in the field stepped back to is cleared.
+        boolean wasEmpty = focusedCode.length() == 0;
         focusedCode.getText().clear();
         if (focusedCodePos > 0) {
             focusOn(focusedCodePos - 1);
+            if (wasEmpty) focusedCode.getText().clear();
         }
     }
 }

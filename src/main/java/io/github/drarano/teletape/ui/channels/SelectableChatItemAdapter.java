@@ -149,8 +149,9 @@ public class SelectableChatItemAdapter
         }
 
         void bindChannel(SelectableChannel selectableChannel) {
-            if (selectableChannel != null) {
-                selectableChannel.getChannel().removeChatDataObserver();
+            // The channel this holder showed before stops reporting to it.
+            if (this.selectableChannel != null) {
+                this.selectableChannel.getChannel().removeChatDataObserver();
             }
             this.selectableChannel = selectableChannel;
             selectableChannel.getChannel().setChatDataObserver(this);

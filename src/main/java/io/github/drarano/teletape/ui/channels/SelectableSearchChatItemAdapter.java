@@ -17,7 +17,7 @@ public final class SelectableSearchChatItemAdapter extends SelectableChatItemAda
 
     private final List<SelectableChannel> searchChannels = new LinkedList<>();
 
-    private String lastSearched;
+    private String lastSearched = "";
     private boolean isSearching = false;
 
     public SelectableSearchChatItemAdapter(SelectingChannelsList selectingChannelsList) {

@@ -246,7 +246,7 @@ public final class FeedFragment extends ViewModelOwnerFragment<FeedViewModel> {
                 return true;
             case R.id.action_select_theme:
                 SelectThemeDialog.newInstance().show(getChildFragmentManager(), null);
-                break;
+                return true;
             case R.id.action_show_about_app:
                 AboutAppDialog.newInstance().show(getChildFragmentManager(), null);
                 return true;

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -81,8 +82,9 @@ public class VideoPlayerFragment extends ViewerFragment implements OnPressBackLi
     public void onStart() {
         super.onStart();
         // After onStop has stopped the player, this re-prepares the last file, so playback
-        // restarts from the beginning.
-        if (!this.player.isPlaying()) {
+        // restarts from the beginning. A player kept through a rotation, paused or buffering, is
+        // left as it is.
+        if (this.player.getPlaybackState() == Player.STATE_IDLE) {
             MediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(this.lastFileUri);
             this.player.prepare(videoSource);
         }

@@ -58,6 +58,8 @@ public class VoicePlayerFragment extends ViewerFragment {
     private MaterialTextView voiceDate;
 
     private VoicePlayerEventListener voicePlayerEventListener;
+    // The player listener of the current view; a new view replaces it.
+    private Player.EventListener playerEventListener;
 
     private static VoicePlayerFragment instance;
 
@@ -149,7 +151,8 @@ public class VoicePlayerFragment extends ViewerFragment {
             player.setPlayWhenReady(false);
             getParentActivity().removeViewer(this);
         });
-        player.addListener(new Player.EventListener() {
+        if (playerEventListener != null) player.removeListener(playerEventListener);
+        player.addListener(playerEventListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {

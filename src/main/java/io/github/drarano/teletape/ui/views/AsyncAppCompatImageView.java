@@ -31,6 +31,7 @@ public class AsyncAppCompatImageView extends AppCompatImageView {
         // to the end.
         if (pictureDecodeThread != null) {
             pictureDecodeThread.interrupt();
+            pictureDecodeThread = null;
         }
 
         if (height != 0 && width != 0) {
@@ -40,9 +41,8 @@ public class AsyncAppCompatImageView extends AppCompatImageView {
         }
 
         pictureDecodeThread = new PictureDecodeThread();
-        // Decoding runs off the UI thread, and post hands the bitmap back to the UI thread for
-        // setImageBitmap.
-        pictureDecodeThread.start(path, (bmp -> post(() -> setImageBitmap(bmp))));
+        // Decoding runs off the UI thread, and showDecoded hands the bitmap back to the UI thread.
+        pictureDecodeThread.start(path, this::showDecoded);
     }
 
     public void setImageFromPath(String path) {
@@ -56,6 +56,7 @@ public class AsyncAppCompatImageView extends AppCompatImageView {
 
         if (pictureDecodeThread != null) {
             pictureDecodeThread.interrupt();
+            pictureDecodeThread = null;
         }
 
         // nothing to decode without thumbnail data
@@ -70,12 +71,11 @@ public class AsyncAppCompatImageView extends AppCompatImageView {
 
         pictureDecodeThread = new PictureDecodeThread();
 
-        // The scaled decode is chosen when either dimension is nonzero, while the stub above needs
-        // both.
-        if (height != 0 || width != 0) {
-            pictureDecodeThread.start(thumbnailData, height, width, (bmp -> post(() -> setImageBitmap(bmp))));
+        // The scaled decode, like the stub above, needs both dimensions.
+        if (height != 0 && width != 0) {
+            pictureDecodeThread.start(thumbnailData, height, width, this::showDecoded);
         } else {
-            pictureDecodeThread.start(thumbnailData, (bmp -> post(() -> setImageBitmap(bmp))));
+            pictureDecodeThread.start(thumbnailData, this::showDecoded);
         }
     }
 
@@ -83,9 +83,21 @@ public class AsyncAppCompatImageView extends AppCompatImageView {
         setImageFromThumbnail(thumbnailData, 0, 0);
     }
 
+    /**
+     * Runs on the decoding thread. The bitmap is shown only if, by the time the UI thread gets to
+     * it, that thread is still the latest request: no setStub or new image has come since.
+     */
+    private void showDecoded(Bitmap bmp) {
+        Thread decodedBy = Thread.currentThread();
+        post(() -> {
+            if (decodedBy == pictureDecodeThread) setImageBitmap(bmp);
+        });
+    }
+
     public void setStub(int height, int width) {
         if ( pictureDecodeThread != null) {
             pictureDecodeThread.interrupt();
+            pictureDecodeThread = null;
         }
 
         stubBitmap = Bitmap.createScaledBitmap(stubBitmap, width, height, false);

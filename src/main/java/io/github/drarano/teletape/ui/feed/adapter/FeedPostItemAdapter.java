@@ -169,8 +169,11 @@ public final class FeedPostItemAdapter extends RecyclerView.Adapter<BaseViewHold
 
     @Override
     public void notifyAllPostListGetting() {
-        posts.clear();
-        App.runOnUiThread(this::notifyDataSetChanged);
+        // Emptied on the UI thread with its notice, as the other list changes are.
+        App.runOnUiThread(() -> {
+            posts.clear();
+            notifyDataSetChanged();
+        });
     }
 
     public static AdapterBuilder newBuilder() {

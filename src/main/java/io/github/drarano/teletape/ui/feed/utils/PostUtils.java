@@ -136,7 +136,8 @@ public class PostUtils {
     }
 
     private ClickableSpan getSiteClickableSpan(String url) {
-        if (!url.matches(".*https?://.*")) {
+        // Only a link that has no scheme of its own gets one.
+        if (!url.matches("(?i)[a-z][a-z0-9+.-]*://.*")) {
             url = "https://" + url;
         }
         return getUriClickableSpan(url);

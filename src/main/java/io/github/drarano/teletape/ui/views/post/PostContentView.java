@@ -265,55 +265,63 @@ public abstract class PostContentView extends FrameLayout {
 
             /**
              * Posted calls run later, so they may arrive after clearMessageContent has reset the
-             * controller.
+             * controller; such calls are dropped.
              */
             public UiContentStateCallbacks(MessageInfo.ContentStateCallbacks contentStateCallbacks) {
                 this.contentStateCallbacks = contentStateCallbacks;
             }
 
+            // Runs the call only if the controller still holds the message it was posted for.
+            private void postIfStillBound(Runnable call) {
+                MessageInfo postedFor = messageInfo;
+                App.runOnUiThread(() -> {
+                    if (postedFor != null && postedFor == messageInfo) call.run();
+                });
+            }
+
             @Override
             public void onDownloadStarting() {
-                App.runOnUiThread(contentStateCallbacks::onDownloadStarting);
+                postIfStillBound(contentStateCallbacks::onDownloadStarting);
             }
 
             @Override
             public void onDownloadStop() {
-                App.runOnUiThread(contentStateCallbacks::onDownloadStop);
+                postIfStillBound(contentStateCallbacks::onDownloadStop);
             }
 
             @Override
             public void onDownloadSuccess() {
-                App.runOnUiThread(contentStateCallbacks::onDownloadSuccess);
+                postIfStillBound(contentStateCallbacks::onDownloadSuccess);
             }
 
             @Override
             public void onDownloadProgressChanged() {
-                App.runOnUiThread(contentStateCallbacks::onDownloadProgressChanged);
+                postIfStillBound(contentStateCallbacks::onDownloadProgressChanged);
             }
 
             @Override
             public void onMessageChanged() {
-                App.runOnUiThread(contentStateCallbacks::onMessageChanged);
+                postIfStillBound(contentStateCallbacks::onMessageChanged);
             }
 
             @Override
             public void onMessageContentChanged() {
-                App.runOnUiThread(contentStateCallbacks::onMessageContentChanged);
+                postIfStillBound(contentStateCallbacks::onMessageContentChanged);
             }
 
             @Override
             public void onMessageContentEdited() {
-                App.runOnUiThread(contentStateCallbacks::onMessageContentEdited);
+                postIfStillBound(contentStateCallbacks::onMessageContentEdited);
             }
 
             @Override
             public void onMessageDeleted() {
-                App.runOnUiThread(contentStateCallbacks::onMessageDeleted);
+                postIfStillBound(contentStateCallbacks::onMessageDeleted);
             }
 
             @Override
             public void onViewsChanged() {
-                App.runOnUiThread(contentStateCallbacks::onViewsChanged);
+                postIfStillBound(contentStateCallbacks::onViewsChanged);
             }
         }
     }

@@ -165,6 +165,8 @@ public class PostGifView extends PostContentMediaView {
             private MessageInfo.ContentStateCallbacks uiContentStateCallbacks = createUiThreadContentStateCallbacks(this);
 
             public void attachPreviewPhoto() {
+                // A message without a thumbnail has no preview.
+                if (getMessageContent().animation.thumbnail == null) return;
                 getMessageInfo().addContentFile(getMessageContent().animation.thumbnail.photo);
 
                 // The callback is set before the download starts, so a success that arrives
@@ -189,8 +191,10 @@ public class PostGifView extends PostContentMediaView {
              * clears the image, so the next message does not show this thumbnail.
              */
             public void detachPreviewPhoto() {
-                getMessageInfo().stopDownloadingContent(getMessageContent().animation.thumbnail.photo);
-                getMessageInfo().removeContentStateCallback(getMessageContent().animation.thumbnail.photo.id);
+                if (getMessageContent().animation.thumbnail != null) {
+                    getMessageInfo().stopDownloadingContent(getMessageContent().animation.thumbnail.photo);
+                    getMessageInfo().removeContentStateCallback(getMessageContent().animation.thumbnail.photo.id);
+                }
 
                 gifPreview.setImageBitmap(null);
             }

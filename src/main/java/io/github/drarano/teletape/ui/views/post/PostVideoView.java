@@ -162,6 +162,8 @@ public class PostVideoView extends PostContentMediaView {
             private MessageInfo.ContentStateCallbacks uiContentStateCallbacks = createUiThreadContentStateCallbacks(this);
 
             public void attachPreviewPhoto() {
+                // A message without a thumbnail has no preview.
+                if (getMessageContent().video.thumbnail == null) return;
                 getMessageInfo().addContentFile(getMessageContent().video.thumbnail.photo);
 
                 // The callback is set before the download starts, so a success that arrives
@@ -186,8 +188,10 @@ public class PostVideoView extends PostContentMediaView {
              * clears the image, so the next message does not show this thumbnail.
              */
             public void detachPreviewPhoto() {
-                getMessageInfo().stopDownloadingContent(getMessageContent().video.thumbnail.photo);
-                getMessageInfo().removeContentStateCallback(getMessageContent().video.thumbnail.photo.id);
+                if (getMessageContent().video.thumbnail != null) {
+                    getMessageInfo().stopDownloadingContent(getMessageContent().video.thumbnail.photo);
+                    getMessageInfo().removeContentStateCallback(getMessageContent().video.thumbnail.photo.id);
+                }
 
                 videoPreview.setImageBitmap(null);
             }

@@ -175,6 +175,7 @@ public class PostVoiceView extends PostContentView {
                 // file. Otherwise it shows a fresh position of 0.
                 if (getContentFile().id == voicePlayerFragment.getFileId()) {
                     PostVoiceView.this.setVoicePlayTime(voicePlayerFragment.getPlayingPosition());
+                    PostVoiceView.this.setPlayProgressProgress(voicePlayerFragment.getPlayingPosition());
                     voicePlayerFragment.setVoicePlayerEventListener(this);
                     if (voicePlayerFragment.isPlaying()) setActionPause();
                     else setActionPlay();

@@ -36,7 +36,7 @@ public class LinearContentViewBuildingManager extends ContentViewBuildingManager
     }
 
     /**
-     * Every view comes from the pool of the first message's content type, and a missing pool skips
+     * Each view comes from the pool of its own message's content type, and a missing pool skips
      * the message. The last argument to getViewByMessage is true only for a single-message post.
      */
     @Override
@@ -45,7 +45,7 @@ public class LinearContentViewBuildingManager extends ContentViewBuildingManager
 
         for (MessageInfo messageInfo : messagesInfo) {
             ViewPool viewPool = getViewPoolForContent(
-                    messagesInfo.get(0).getActualMessage().content.getConstructor());
+                    messageInfo.getActualMessage().content.getConstructor());
             if (viewPool == null) continue;
             View contentView = viewPool.getViewByMessage(parent, messageInfo, messagesInfo.size() == 1);
             // All children share one static MATCH_PARENT by WRAP_CONTENT params instance.
