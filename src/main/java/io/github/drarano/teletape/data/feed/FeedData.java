@@ -14,7 +14,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
-import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
 
@@ -52,11 +51,6 @@ public class FeedData implements ChannelsPosts {
     private ReentrantLock preparePostsListThreadLocker = new ReentrantLock();
     private ReentrantLock startGettingThreadLocker = new ReentrantLock();
     private ReentrantLock startGettingNewThreadLocker = new ReentrantLock();
-
-    private Condition preparePostsListThreadLockerCondition
-            = preparePostsListThreadLocker.newCondition();
-    private Condition startGettingNewThreadLockerCondition
-            = startGettingNewThreadLocker.newCondition();
 
     private Boolean isNeedPosts = true;
     // The flag's value object changes with each assignment, so it is guarded by this fixed lock.
@@ -180,9 +174,6 @@ public class FeedData implements ChannelsPosts {
                 SystemUtils.Logger.e("TapeData", e.getMessage());
             }
             finally {
-                if (startGettingNewThreadLocker.getWaitQueueLength(startGettingNewThreadLockerCondition) > 0) {
-                    startGettingNewThreadLockerCondition.signalAll();
-                }
                 startGettingNewThreadLocker.unlock();
             }
         }).start();}
@@ -356,9 +347,6 @@ public class FeedData implements ChannelsPosts {
                     SystemUtils.Logger.e("TapeData", e.getMessage());
                 }
                 finally {
-                    if (preparePostsListThreadLocker.getWaitQueueLength(preparePostsListThreadLockerCondition) > 0) {
-                        preparePostsListThreadLockerCondition.signal();
-                    }
                     preparePostsListThreadLocker.unlock();
                 }
             }).start();
