@@ -40,7 +40,7 @@ public final class ChannelsData implements UpdateChannelChatListObserver,
         untrackedChannelsList = new UntrackedChannelsList(this);
 
         TDLib.getInstance().getEventHandler().setLibEventHandler(
-                -1196180070,
+                TdApi.UpdateChatIsSponsored.CONSTRUCTOR,
                 object -> {
                     TdApi.UpdateChatIsSponsored chatIsSponsored =
                             (TdApi.UpdateChatIsSponsored) object;
@@ -52,7 +52,7 @@ public final class ChannelsData implements UpdateChannelChatListObserver,
                 });
         // When this observer fires, delete clears every list along with the stored observed ids.
         TDLib.getInstance().getTdLibLifecycle().addObserver(
-                154449270L, state -> delete());
+                TdApi.AuthorizationStateLoggingOut.CONSTRUCTOR, state -> delete());
     }
 
     public void addChannelChat(Channel channel) {

@@ -50,7 +50,7 @@ public final class ChatListDistributor {
         });
 
         // Reset all collected chats on this lifecycle state
-        TDLib.getInstance().getTdLibLifecycle().addObserver(154449270L, state -> clear());
+        TDLib.getInstance().getTdLibLifecycle().addObserver(TdApi.AuthorizationStateLoggingOut.CONSTRUCTOR, state -> clear());
     }
 
     public synchronized void startGetting() {

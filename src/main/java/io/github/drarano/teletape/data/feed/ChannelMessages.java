@@ -110,8 +110,7 @@ public final class ChannelMessages {
      * Any other result, such as an error object, is ignored.
      */
     private void updateMessage(TdApi.Object object) {
-        // constructor id of TdApi.Message
-        if (object.getConstructor() == 1169109781) {
+        if (object.getConstructor() == TdApi.Message.CONSTRUCTOR) {
             updateMessage((TdApi.Message) object);
         }
     }

@@ -60,35 +60,30 @@ public class FeedData implements ChannelsPosts {
 
     public FeedData() {
         TDLibEventHandler eventHandler = TDLib.getInstance().getEventHandler();
-        // constructor id of TdApi.UpdateNewMessage
-        eventHandler.setLibEventHandler(-563105266,
+        eventHandler.setLibEventHandler(TdApi.UpdateNewMessage.CONSTRUCTOR,
                 (object) -> {TdApi.UpdateNewMessage updateNewMessage =
                         (TdApi.UpdateNewMessage) object;
                     newMessage(updateNewMessage.message);
                 });
-        // constructor id of TdApi.UpdateMessageEdited
-        eventHandler.setLibEventHandler(-559545626,
+        eventHandler.setLibEventHandler(TdApi.UpdateMessageEdited.CONSTRUCTOR,
                 (object) -> {TdApi.UpdateMessageEdited updateMessageEdited =
                         (TdApi.UpdateMessageEdited) object;
                     updateMessage(updateMessageEdited.chatId, updateMessageEdited.messageId,
                             updateMessageEdited.editDate, updateMessageEdited.replyMarkup);
                 });
-        // constructor id of TdApi.UpdateMessageContent
-        eventHandler.setLibEventHandler(506903332,
+        eventHandler.setLibEventHandler(TdApi.UpdateMessageContent.CONSTRUCTOR,
                 (object) -> {TdApi.UpdateMessageContent updateMessageContent =
                         (TdApi.UpdateMessageContent) object;
                     updateMessageContent(updateMessageContent.chatId, updateMessageContent.messageId,
                             updateMessageContent.newContent);
                 });
-        // constructor id of TdApi.UpdateMessageViews
-        eventHandler.setLibEventHandler(-1854131125,
+        eventHandler.setLibEventHandler(TdApi.UpdateMessageViews.CONSTRUCTOR,
                 (object) -> {TdApi.UpdateMessageViews updateMessageViews =
                         (TdApi.UpdateMessageViews) object;
                     updateMessageViews(updateMessageViews.chatId, updateMessageViews.messageId,
                             updateMessageViews.views);
                 });
-        // constructor id of TdApi.UpdateDeleteMessages
-        eventHandler.setLibEventHandler(1669252686,
+        eventHandler.setLibEventHandler(TdApi.UpdateDeleteMessages.CONSTRUCTOR,
                 (object) -> {TdApi.UpdateDeleteMessages updateDeleteMessages =
                         (TdApi.UpdateDeleteMessages) object;
                     updateMessageIsDeleted(updateDeleteMessages.chatId, updateDeleteMessages.messageIds,

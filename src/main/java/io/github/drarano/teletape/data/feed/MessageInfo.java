@@ -82,7 +82,7 @@ public final class MessageInfo {
      * without notice.
      */
     private void handleFileState(TdApi.Object object) {
-        if (object.getConstructor() == 766337656) {
+        if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
             TdApi.File f = (TdApi.File) object;
 
             ContentStateCallbacksWrapper wrapper = (isMainFile(f.id))

@@ -36,7 +36,7 @@ public final class MessagesDistributor implements MessagesGetter {
         public void onResult(TdApi.Object object) {
             // Any other result (an error) ends the paging and parks the channel, so the feed is
             // told and a later round asks again.
-            if(object.getConstructor() == -16498159) {
+            if(object.getConstructor() == TdApi.Messages.CONSTRUCTOR) {
                 TdApi.Message[] msgs = ((TdApi.Messages) object).messages;
 
                 /*iterating for the message array, which may be zero-length*/

@@ -71,16 +71,16 @@ public class TDLibLifecycle {
         this.authorizationState = authorizationState;
         // Notify the listener by authorization state constructor
         switch (authorizationState.getConstructor()) {
-            case -1834871737:
+            case TdApi.AuthorizationStateReady.CONSTRUCTOR:
                 if (lifecycleListener != null) lifecycleListener.onReady();
                 break;
-            case 612103496:
+            case TdApi.AuthorizationStateWaitEncryptionKey.CONSTRUCTOR:
                 if (lifecycleListener != null) lifecycleListener.onProxyAvailable();
                 break;
-            case 904720988:
+            case TdApi.AuthorizationStateWaitTdlibParameters.CONSTRUCTOR:
                 if (lifecycleListener != null) lifecycleListener.onWaitParams();
                 break;
-            case 1526047584:
+            case TdApi.AuthorizationStateClosed.CONSTRUCTOR:
                 if (lifecycleListener != null) lifecycleListener.onClosed();
                 break;
             // Any other state reaches only the observers below, not the listener.

@@ -93,11 +93,11 @@ public final class ApiAuth {
 
         // Each constant is paired with the cast that follows it; changing one without the other
         // throws ClassCastException. A null argument throws NullPointerException.
-        if (authenticationCodeType.getConstructor() == 2079628074) {
+        if (authenticationCodeType.getConstructor() == TdApi.AuthenticationCodeTypeTelegramMessage.CONSTRUCTOR) {
             codeLength = ((TdApi.AuthenticationCodeTypeTelegramMessage) authenticationCodeType).length;
-        } else if (authenticationCodeType.getConstructor() == 962650760) {
+        } else if (authenticationCodeType.getConstructor() == TdApi.AuthenticationCodeTypeSms.CONSTRUCTOR) {
             codeLength = ((TdApi.AuthenticationCodeTypeSms) authenticationCodeType).length;
-        } else if (authenticationCodeType.getConstructor() == 1636265063) {
+        } else if (authenticationCodeType.getConstructor() == TdApi.AuthenticationCodeTypeCall.CONSTRUCTOR) {
             codeLength = ((TdApi.AuthenticationCodeTypeCall) authenticationCodeType).length;
         }
 

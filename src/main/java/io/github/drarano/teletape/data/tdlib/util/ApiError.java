@@ -16,6 +16,6 @@ public final class ApiError {
     public static boolean isError(TdApi.Object object) {
         // Only the constructor is compared; the error code and message are not read. A null
         // argument throws NullPointerException.
-        return object.getConstructor() == -1679978726;
+        return object.getConstructor() == TdApi.Error.CONSTRUCTOR;
     }
 }

@@ -22,7 +22,7 @@ public class ApiObjectsUtil {
         // ClassCastException.
         if (message.sendingState == null) {
             clonedMessage.sendingState = null;
-        } else if (message.sendingState.getConstructor() == -1381803582) {
+        } else if (message.sendingState.getConstructor() == TdApi.MessageSendingStatePending.CONSTRUCTOR) {
             clonedMessage.sendingState = new TdApi.MessageSendingStatePending();
         } else {
             TdApi.MessageSendingStateFailed messageSendingStateFailed =
@@ -37,7 +37,7 @@ public class ApiObjectsUtil {
         // SendWhenOnline.
         if (message.schedulingState == null) {
             clonedMessage.schedulingState = null;
-        } else if (message.schedulingState.getConstructor() == -1485570073) {
+        } else if (message.schedulingState.getConstructor() == TdApi.MessageSchedulingStateSendAtDate.CONSTRUCTOR) {
             clonedMessage.schedulingState = new TdApi.MessageSchedulingStateSendAtDate(
                     ((TdApi.MessageSchedulingStateSendAtDate) message.schedulingState).sendDate);
         } else {
@@ -62,15 +62,15 @@ public class ApiObjectsUtil {
             // origin must be non-null here. An origin constructor not listed leaves origin null in
             // the copy instead of failing.
             switch (message.forwardInfo.origin.getConstructor()) {
-                case 2781520:
+                case TdApi.MessageForwardOriginUser.CONSTRUCTOR:
                     messageForwardInfo.origin = new TdApi.MessageForwardOriginUser(
                             ((TdApi.MessageForwardOriginUser) message.forwardInfo.origin).senderUserId);
                     break;
-                case -271257885:
+                case TdApi.MessageForwardOriginHiddenUser.CONSTRUCTOR:
                     messageForwardInfo.origin = new TdApi.MessageForwardOriginHiddenUser(
                             ((TdApi.MessageForwardOriginHiddenUser) message.forwardInfo.origin).senderName);
                     break;
-                case 1490730723:
+                case TdApi.MessageForwardOriginChannel.CONSTRUCTOR:
                     TdApi.MessageForwardOriginChannel forwardOriginChannel =
                             (TdApi.MessageForwardOriginChannel) message.forwardInfo.origin;
 
@@ -97,13 +97,13 @@ public class ApiObjectsUtil {
         } else {
             // A markup constructor not listed leaves replyMarkup null in the copy.
             switch (message.replyMarkup.getConstructor()) {
-                case -619317658:
+                case TdApi.ReplyMarkupInlineKeyboard.CONSTRUCTOR:
                     // clone() copies only the outer rows array; each row array and its buttons
                     // stay shared with the source message.
                     clonedMessage.replyMarkup = new TdApi.ReplyMarkupInlineKeyboard(
                             ((TdApi.ReplyMarkupInlineKeyboard) message.replyMarkup).rows.clone());
                     break;
-                case -992627133:
+                case TdApi.ReplyMarkupShowKeyboard.CONSTRUCTOR:
                     TdApi.ReplyMarkupShowKeyboard markupShowKeyboard =
                             (TdApi.ReplyMarkupShowKeyboard) message.replyMarkup;
 
@@ -113,11 +113,11 @@ public class ApiObjectsUtil {
                             markupShowKeyboard.oneTime,
                             markupShowKeyboard.isPersonal);
                     break;
-                case -691252879:
+                case TdApi.ReplyMarkupRemoveKeyboard.CONSTRUCTOR:
                     clonedMessage.replyMarkup = new TdApi.ReplyMarkupRemoveKeyboard(
                             ((TdApi.ReplyMarkupRemoveKeyboard) message.replyMarkup).isPersonal);
                     break;
-                case 1039104593:
+                case TdApi.ReplyMarkupForceReply.CONSTRUCTOR:
                     clonedMessage.replyMarkup = new TdApi.ReplyMarkupForceReply(
                             ((TdApi.ReplyMarkupForceReply) message.replyMarkup).isPersonal);
                     break;

@@ -71,8 +71,8 @@ public class PostUtils {
                     && actions[i].length <= text.length() - actions[i].offset) {
                 switch (actions[i].type.getConstructor()) {
                     // t.me link built from the entity text without its first character
-                    case -791517091:
-                    case 934535013:
+                    case TdApi.TextEntityTypeMentionName.CONSTRUCTOR:
+                    case TdApi.TextEntityTypeMention.CONSTRUCTOR:
                         // A zero length would make subSequence start past its end and throw.
                         if (actions[i].length == 0) {
                             break;
@@ -80,43 +80,43 @@ public class PostUtils {
                         ClickableSpan prefixSpan = getUriClickableSpan("https://t.me/" + spannableText.subSequence(actions[i].offset + 1, actions[i].offset + actions[i].length));
                         setSpan(spannableText, prefixSpan, actions[i], true);
                         break;
-                    case 445719651:
+                    case TdApi.TextEntityTypeTextUrl.CONSTRUCTOR:
                         // The cast requires this constructor to belong to TextEntityTypeTextUrl.
                         // The link comes from the entity's url, not from the visible text.
                         ClickableSpan clickableSpanSite = getSiteClickableSpan(((TdApi.TextEntityTypeTextUrl) actions[i].type).url);
                         setSpan(spannableText, clickableSpanSite, actions[i], true);
                         break;
-                    case 1425545249:
+                    case TdApi.TextEntityTypeEmailAddress.CONSTRUCTOR:
                         ClickableSpan clickableSpanEmail = getUriClickableSpan("mailto:" + spannableText.subSequence(actions[i].offset, actions[i].offset + actions[i].length));
                         setSpan(spannableText, clickableSpanEmail, actions[i], true);
                         break;
-                    case -1160140246:
+                    case TdApi.TextEntityTypePhoneNumber.CONSTRUCTOR:
                         ClickableSpan clickableSpanPhone = getUriClickableSpan("tel:" + spannableText.subSequence(actions[i].offset, actions[i].offset + actions[i].length));
                         setSpan(spannableText, clickableSpanPhone, actions[i], true);
                         break;
                     // site link taken from the entity text itself
-                    case -1312762756:
+                    case TdApi.TextEntityTypeUrl.CONSTRUCTOR:
                         ClickableSpan clickableSpanLink = getSiteClickableSpan(spannableText.subSequence(actions[i].offset, actions[i].offset + actions[i].length).toString());
                         setSpan(spannableText, clickableSpanLink, actions[i], true);
                         break;
                     // highlighted only, without an action
-                    case -1023958307:
-                    case 1222915915:
+                    case TdApi.TextEntityTypeHashtag.CONSTRUCTOR:
+                    case TdApi.TextEntityTypeCashtag.CONSTRUCTOR:
                         setSpan(spannableText, null, actions[i], true);
                         break;
-                    case -1128210000:
+                    case TdApi.TextEntityTypeBold.CONSTRUCTOR:
                         StyleSpan boldStyleSpan = new StyleSpan(Typeface.BOLD);
                         setSpan(spannableText, boldStyleSpan, actions[i], false);
                         break;
-                    case -118253987:
+                    case TdApi.TextEntityTypeItalic.CONSTRUCTOR:
                         StyleSpan italicStyleSpan = new StyleSpan(Typeface.ITALIC);
                         setSpan(spannableText, italicStyleSpan, actions[i], false);
                         break;
-                    case 961529082:
+                    case TdApi.TextEntityTypeStrikethrough.CONSTRUCTOR:
                         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                         setSpan(spannableText, strikethroughSpan, actions[i], false);
                         break;
-                    case 792317842:
+                    case TdApi.TextEntityTypeUnderline.CONSTRUCTOR:
                         UnderlineSpan underlineSpan = new UnderlineSpan();
                         setSpan(spannableText, underlineSpan, actions[i], false);
                         break;

@@ -119,8 +119,7 @@ public class PostVoiceView extends PostContentView {
 
     @Override
     public int getContentConstructor() {
-        // TdApi.MessageVoiceNote constructor id
-        return 527777781;
+        return TdApi.MessageVoiceNote.CONSTRUCTOR;
     }
 
     @Override
