@@ -112,7 +112,7 @@ public final class App extends Application implements TDLibLifecycle.LifecycleLi
     }
 
     @Override
-    public void onProxyAvailable() {
+    public void onWaitEncryptionKey() {
 
     }
 

@@ -124,7 +124,7 @@ public final class ChannelsData implements UpdateChannelChatListObserver,
                         trackedChannelsIdList.getTrackedChannelsIdList().retainAll(
                                 allChannelsList.getChannelsList().stream()
                                 .map(Channel::getChatId).collect(Collectors.toList()));
-                        observedChannelsIdList.getTrackedChannelsIdList().retainAll(
+                        observedChannelsIdList.getObservedChannelsIdList().retainAll(
                                 allChannelsList.getChannelsList().stream()
                                         .map(Channel::getChatId).collect(Collectors.toList()));
                         for (Channel channel : allChannelsList.getChannelsList()) {

@@ -173,7 +173,7 @@ public class ObservedChannelsIdList implements ObservedChannels {
         }
     }
 
-    public List<Chat.ChatId> getTrackedChannelsIdList() {
+    public List<Chat.ChatId> getObservedChannelsIdList() {
         // Returns the live list. ChannelsData prunes it in place with retainAll.
         return observedChannelsIdList;
     }

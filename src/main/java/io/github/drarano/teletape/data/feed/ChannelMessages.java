@@ -38,30 +38,30 @@ public final class ChannelMessages {
      * is not yet in the tape, so posts already shown do not grow here. Unsupported content is
      * dropped.
      */
-    public void addNewMessage(TdApi.Message messages) {
-        if (postContentMergeConfig.getMergeType(messages.content) == PostContentMergeConfig.MergeType.UNSUPPORTED) return;
+    public void addNewMessage(TdApi.Message message) {
+        if (postContentMergeConfig.getMergeType(message.content) == PostContentMergeConfig.MergeType.UNSUPPORTED) return;
 
         if (posts.isEmpty()) {
-            addNewPost(messages);
+            addNewPost(message);
             return;
         }
 
         Post firstPost = posts.get(0);
         if (!firstPost.isInTape()
-        && postContentMergeConfig.isMergebleBy(firstPost.getMessages().get(0).getActualMessage(), messages))
+        && postContentMergeConfig.isMergebleBy(firstPost.getMessages().get(0).getActualMessage(), message))
         {
-            firstPost.addPreviousMessage(messages);
+            firstPost.addPreviousMessage(message);
             return;
         }
 
-        addNewPost(messages);
+        addNewPost(message);
     }
 
     /**
      * The new post goes to the front and is also queued in the feed as a new post.
      */
-    private void addNewPost(TdApi.Message messages) {
-        Post newPost = new Post(channel, messages, false);
+    private void addNewPost(TdApi.Message message) {
+        Post newPost = new Post(channel, message, false);
         posts.add(0, newPost);
         channelsPosts.addNewPost(newPost);
     }
@@ -70,19 +70,19 @@ public final class ChannelMessages {
      * Needs at least one post: on an empty list get(-1) throws. isMergebleWithLastPost returns
      * false when empty, so checking it first avoids that.
      */
-    public void addMessageInPost(TdApi.Message messages) {
-        if (postContentMergeConfig.getMergeType(messages.content) == PostContentMergeConfig.MergeType.UNSUPPORTED) return;
+    public void addMessageInPost(TdApi.Message message) {
+        if (postContentMergeConfig.getMergeType(message.content) == PostContentMergeConfig.MergeType.UNSUPPORTED) return;
 
-        posts.get(posts.size() - 1).addMessage(messages);
+        posts.get(posts.size() - 1).addMessage(message);
     }
 
     /**
      * Older post: appended at the back and passed to the feed's prepared list.
      */
-    public void addPost(TdApi.Message messages) {
-        if (postContentMergeConfig.getMergeType(messages.content) == PostContentMergeConfig.MergeType.UNSUPPORTED) return;
+    public void addPost(TdApi.Message message) {
+        if (postContentMergeConfig.getMergeType(message.content) == PostContentMergeConfig.MergeType.UNSUPPORTED) return;
 
-        Post newPost = new Post(channel, messages, false);
+        Post newPost = new Post(channel, message, false);
         posts.add(newPost);
         channelsPosts.addPost(newPost);
     }
@@ -91,12 +91,12 @@ public final class ChannelMessages {
      * Same merge rule as addNewMessage, but against the oldest post, compared with that post's
      * first message.
      */
-    public boolean isMergebleWithLastPost(TdApi.Message messages) {
+    public boolean isMergebleWithLastPost(TdApi.Message message) {
         if (posts.isEmpty()) return false;
 
         Post lastPost = posts.get(posts.size() - 1);
         return (!lastPost.isInTape()
-                && postContentMergeConfig.isMergebleBy(lastPost.getMessages().get(0).getActualMessage(), messages));
+                && postContentMergeConfig.isMergebleBy(lastPost.getMessages().get(0).getActualMessage(), message));
     }
 
     /**

@@ -21,10 +21,10 @@ public final class MessagesDistributor implements MessagesGetter {
     private int lastMessageDate = 0;
     private int messagesLimit = 1;
 
-    public MessagesDistributor(ChannelMessages chMsges) {
-        channelMessages = chMsges;
-        channelsPosts = chMsges.getChannelsPosts();
-        chatId = chMsges.getChatId();
+    public MessagesDistributor(ChannelMessages channelMessages) {
+        this.channelMessages = channelMessages;
+        channelsPosts = channelMessages.getChannelsPosts();
+        chatId = channelMessages.getChatId();
     }
 
     /**

@@ -75,7 +75,7 @@ public class TDLibLifecycle {
                 if (lifecycleListener != null) lifecycleListener.onReady();
                 break;
             case TdApi.AuthorizationStateWaitEncryptionKey.CONSTRUCTOR:
-                if (lifecycleListener != null) lifecycleListener.onProxyAvailable();
+                if (lifecycleListener != null) lifecycleListener.onWaitEncryptionKey();
                 break;
             case TdApi.AuthorizationStateWaitTdlibParameters.CONSTRUCTOR:
                 if (lifecycleListener != null) lifecycleListener.onWaitParams();
@@ -122,7 +122,7 @@ public class TDLibLifecycle {
      * A listener for account state transitions.
      */
     public interface LifecycleListener {
-        void onProxyAvailable();
+        void onWaitEncryptionKey();
 
         void onWaitParams();
 
