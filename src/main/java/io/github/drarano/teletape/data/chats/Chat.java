@@ -25,9 +25,8 @@ public abstract class Chat {
             if (!photo.small.local.isDownloadingCompleted && !photo.small.local.isDownloadingActive)
                 ApiChat.downloadSmallChatPhoto(photo, this::handleChatPhotosDownloading);
 
-            TdApi.ChatPhoto chatPhoto = chat.photo;
-            if (!chatPhoto.big.local.isDownloadingCompleted && !chatPhoto.big.local.isDownloadingActive)
-                ApiChat.downloadBigChatPhoto(chatPhoto, this::handleChatPhotosDownloading);
+            if (!photo.big.local.isDownloadingCompleted && !photo.big.local.isDownloadingActive)
+                ApiChat.downloadBigChatPhoto(photo, this::handleChatPhotosDownloading);
         }
     }
 

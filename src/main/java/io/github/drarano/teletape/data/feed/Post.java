@@ -74,7 +74,7 @@ public class Post {
 
     public String toString() {
         return   "\n*"
-                + String.valueOf(date)
+                + date
                 + "/"
                 + channel.getTitle()
                 + "/msg size: "

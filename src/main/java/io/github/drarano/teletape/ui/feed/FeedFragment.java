@@ -104,7 +104,7 @@ public final class FeedFragment extends ViewModelOwnerFragment<FeedViewModel> {
         // Requesting insets makes the new listener run even if insets were already dispatched.
         ViewCompat.requestApplyInsets(fragmentLayout);
 
-        toolbar = (Toolbar) fragmentLayout.findViewById(R.id.toolbar);
+        toolbar = fragmentLayout.findViewById(R.id.toolbar);
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (view, windowInsetsCompat) -> {
             view.setPadding(0, windowInsetsCompat.getSystemWindowInsetTop(), 0, 0);
             return windowInsetsCompat;
@@ -114,8 +114,8 @@ public final class FeedFragment extends ViewModelOwnerFragment<FeedViewModel> {
         setToolbarParams();
 
         setHasOptionsMenu(true);
-        progressPreparingTape = (ProgressBar) fragmentLayout.findViewById(R.id.progress_tape_preparing);
-        tapeRecycler = (RecyclerView) fragmentLayout.findViewById(R.id.recycler_tape);
+        progressPreparingTape = fragmentLayout.findViewById(R.id.progress_tape_preparing);
+        tapeRecycler = fragmentLayout.findViewById(R.id.recycler_tape);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         tapeRecycler.setHasFixedSize(false);
@@ -129,7 +129,7 @@ public final class FeedFragment extends ViewModelOwnerFragment<FeedViewModel> {
         ViewCompat.requestApplyInsets(tapeRecycler);
 
         final ExtendedFloatingActionButton buttonNeedNewPosts =
-                (ExtendedFloatingActionButton) fragmentLayout.findViewById(R.id.button_need_new_posts);
+                fragmentLayout.findViewById(R.id.button_need_new_posts);
         // Scrolls to the top before asking for new posts, so they appear where the user is
         // looking.
         buttonNeedNewPosts.setOnClickListener((v) -> {

@@ -83,7 +83,7 @@ public class ForwardFragment extends BaseFragment {
     @SuppressLint("RestrictedApi")
     private void setToolbarParams() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(
-                (Toolbar) fragmentLayout.findViewById(R.id.toolbar));
+                fragmentLayout.findViewById(R.id.toolbar));
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.select_chats);
     }
 

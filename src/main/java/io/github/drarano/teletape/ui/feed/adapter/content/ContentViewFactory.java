@@ -3,7 +3,6 @@ package io.github.drarano.teletape.ui.feed.adapter.content;
 import android.view.View;
 import android.view.ViewGroup;
 
-import io.github.drarano.teletape.data.feed.MessageInfo;
 import io.github.drarano.teletape.data.feed.Post;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public final class ContentViewFactory {
     public List<View> getViewsFromPost(ViewGroup container, Post post) {
         List<View> viewsFromContent = new LinkedList<>();
         ContentViewBuildingManager buildingManager = getBuildingManager(
-                ((MessageInfo) post.getMessages().get(0)).getActualMessage().content.getConstructor());
+                post.getMessages().get(0).getActualMessage().content.getConstructor());
 
         viewsFromContent.add(buildingManager.getPreparedContainer(container, post.getMessages()));
 
