@@ -94,19 +94,19 @@ public final class MessageInfo {
 
             // The previous local state is kept so the new one can be compared against it after it
             // is stored in the wrapper's file.
-            TdApi.LocalFile localFile = old.local;
+            TdApi.LocalFile previousLocalFile = old.local;
             old.local = f.local;
 
             // Success fires only on the transition to completed, so repeated completed updates
             // stay silent; otherwise progress fires only when the downloaded size grew, e.g. from
             // 1024 to 4096 bytes.
-            if(old.local.isDownloadingCompleted != localFile.isDownloadingCompleted
+            if(old.local.isDownloadingCompleted != previousLocalFile.isDownloadingCompleted
                     && wrapper.getFile().local.isDownloadingCompleted) {
 
                 if(wrapper.getContentStateCallbacks() != null)
                     wrapper.getContentStateCallbacks().onDownloadSuccess();
 
-            } else if(old.local.downloadedSize > localFile.downloadedSize){
+            } else if(old.local.downloadedSize > previousLocalFile.downloadedSize){
                 if(wrapper.getContentStateCallbacks() != null)
                     wrapper.getContentStateCallbacks().onDownloadProgressChanged();
             }

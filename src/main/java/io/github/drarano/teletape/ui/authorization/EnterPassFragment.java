@@ -30,9 +30,7 @@ public final class EnterPassFragment extends ViewModelFragment<AuthenticationVie
     public static EnterPassFragment newInstance(String passwordsHint) {
         final EnterPassFragment fragment = new EnterPassFragment();
         Bundle args = new Bundle();
-        // The hint is stored under the key "PHONE_NUMBER". onCreate reads the same key, so both
-        // must change together.
-        args.putString("PHONE_NUMBER", passwordsHint);
+        args.putString("PASSWORD_HINT", passwordsHint);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,7 +42,7 @@ public final class EnterPassFragment extends ViewModelFragment<AuthenticationVie
         final Bundle arguments = getArguments();
         if (arguments != null) {
             // Missing arguments or a missing key leave the hint as an empty string.
-            passwordHint = arguments.getString("PHONE_NUMBER", "");
+            passwordHint = arguments.getString("PASSWORD_HINT", "");
         }
     }
 

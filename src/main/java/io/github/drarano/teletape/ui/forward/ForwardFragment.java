@@ -115,9 +115,9 @@ public class ForwardFragment extends BaseFragment {
         selectChatsRecycler = fragmentLayout.findViewById(R.id.recycler_select_chats);
         selectChatsRecycler.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManger = new LinearLayoutManager(getContext());
-        layoutManger.setOrientation(RecyclerView.VERTICAL);
-        selectChatsRecycler.setLayoutManager(layoutManger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        selectChatsRecycler.setLayoutManager(layoutManager);
 
         selectChatsRecycler.setAdapter(forwardChatItemAdapter);
 

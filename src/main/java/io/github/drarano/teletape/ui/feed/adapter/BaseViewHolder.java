@@ -14,7 +14,7 @@ import io.github.drarano.teletape.ui.forward.ForwardDisplay;
  */
 abstract public class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    public abstract void bind(Post post, ForwardDisplay contentHolder);
+    public abstract void bind(Post post, ForwardDisplay forwardDisplay);
     public abstract void unbind();
 
     public BaseViewHolder(@NonNull View itemView) {

@@ -53,7 +53,7 @@ public class DownloadingFooterAdapterDelegator implements AdapterDelegate {
         }
 
         @Override
-        public void bind(Post post, ForwardDisplay contentHolder) {
+        public void bind(Post post, ForwardDisplay forwardDisplay) {
             // The exhausted flag is read only at bind time, so a change shows only after this
             // position is rebound.
             if (channelsPosts.isExhaustedTape()) {

@@ -38,7 +38,7 @@ public class PostUnsopportedContentDelegator implements AdapterDelegate {
         }
 
         @Override
-        public void bind(Post post, ForwardDisplay contentHolder) {
+        public void bind(Post post, ForwardDisplay forwardDisplay) {
 
         }
 
