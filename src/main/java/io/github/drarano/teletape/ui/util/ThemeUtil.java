@@ -35,11 +35,11 @@ public class ThemeUtil {
 
     @UiThread
     public static Pair<Integer, Integer> getSavedThemeIdNightMode(SharedPreferences sharedPreferences) {
-        // With nothing saved, id 0 (dark) is used. An id at or past the end of themes also falls
-        // back to entry 0.
-        int themeId = sharedPreferences.getInt("THEME_SELECTED", 0);
+        // With nothing saved, the dark theme is used. An id at or past the end of themes also falls
+        // back to it.
+        int themeId = sharedPreferences.getInt("THEME_SELECTED", THEME_ID_DARK);
         if (themeId >= themes.length) {
-            return themes[0];
+            return themes[THEME_ID_DARK];
         } else {
             return themes[themeId];
         }
