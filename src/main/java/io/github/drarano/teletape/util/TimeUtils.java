@@ -55,8 +55,7 @@ public class TimeUtils {
         locale = new Locale(langCode);
         DateFormatSymbols dateFormatSymbols = DateFormatSymbols.getInstance(locale);
         dateFormatSymbols.setMonths(months);
-        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
-        simpleDateFormat = (SimpleDateFormat) dateFormat;
+        simpleDateFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.LONG, locale);
         simpleDateFormat.setDateFormatSymbols(dateFormatSymbols);
         simpleDateFormat.setTimeZone(TIME_ZONE);
         dateMillsDay = getDateMillsDay();
@@ -77,11 +76,10 @@ public class TimeUtils {
      * nonzero, and then the minutes take two digits.
      */
     public String getReadableTime(int timeSec) {
-        int hours;
         StringBuilder result = new StringBuilder();
         int seconds = timeSec % 60;
         int minutes = (timeSec /= 60) % 60;
-        hours = timeSec / 60;
+        int hours = timeSec / 60;
         result.append(hours == 0 ? "" : hours + ":").append(minutes == 0 ? "00:" : (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":").append(
                 seconds < 10 ? "0" + seconds : seconds
         );

@@ -486,8 +486,7 @@ public class FeedData implements ChannelsPosts {
             int postsSize = oldPosts.size();
             if (postsSize == 0) {
                 if (!posts.isEmpty()) {
-                    int lastPostDatePosts = posts.get(posts.size() - 1).getLastMessageDate();
-                    return lastPostDatePosts;
+                    return posts.get(posts.size() - 1).getLastMessageDate();
                 } else {
                     // With nothing prepared, the last shown post is used. -1 means the tape is empty.
                     return -1;
@@ -500,8 +499,7 @@ public class FeedData implements ChannelsPosts {
             } else {
                 lastPostArrayId--;
             }
-            int lastPostDatePosts = oldPosts.get(lastPostArrayId).getLastMessageDate();
-            return lastPostDatePosts;
+            return oldPosts.get(lastPostArrayId).getLastMessageDate();
         }
     }
 }

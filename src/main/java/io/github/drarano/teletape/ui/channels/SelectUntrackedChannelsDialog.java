@@ -43,7 +43,7 @@ public class SelectUntrackedChannelsDialog extends DialogFragment {
         setRetainInstance(true);
         // The model is created against the activity, so it is shared with the activity and its
         // other fragments.
-        final MainViewModel model = new ViewModelProvider(getActivity(),
+        new ViewModelProvider(getActivity(),
                 ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())).get(
                 MainViewModel.class);
         selectChatsAdapter = new SelectableChatItemAdapter(App.getChannelsLists().getUntrackedChannels());

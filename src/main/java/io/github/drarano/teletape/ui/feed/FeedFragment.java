@@ -80,11 +80,10 @@ public final class FeedFragment extends ViewModelOwnerFragment<FeedViewModel> {
 
     @Override
     protected FeedViewModel initViewModel() {
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
+        return new ViewModelProvider(
                 this,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(App.getInstance())
-        );
-        return viewModelProvider.get(FeedViewModel.class);
+        ).get(FeedViewModel.class);
     }
 
     private void setToolbarParams() {

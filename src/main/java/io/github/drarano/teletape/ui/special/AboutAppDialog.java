@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
 
 import io.github.drarano.teletape.R;
@@ -24,7 +23,6 @@ public class AboutAppDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragmentDialogView = inflater.inflate(R.layout.fragment_about_app, container, false);
-        AppCompatImageView view = fragmentDialogView.findViewById(R.id.image_app_icon);
         TextView appName = fragmentDialogView.findViewById(R.id.text_app_name);
         TextView appVersion = fragmentDialogView.findViewById(R.id.text_app_version);
         TextView appAbout = fragmentDialogView.findViewById(R.id.text_about_app);

@@ -50,7 +50,7 @@ public class PictureDecodeThread extends Thread {
     public synchronized void start(String photoPath, OnPictureDecoded onPictureDecoded) {
         this.onPictureDecoded = onPictureDecoded;
 
-        decoder = () -> BitmapFactory.decodeFile((photoPath));
+        decoder = () -> BitmapFactory.decodeFile(photoPath);
 
         super.start();
     }

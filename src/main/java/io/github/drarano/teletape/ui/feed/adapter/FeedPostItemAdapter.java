@@ -121,8 +121,7 @@ public final class FeedPostItemAdapter extends RecyclerView.Adapter<BaseViewHold
 
     @Override
     public int getItemCount() {
-        int count = headerSize + posts.size() + footerSize;
-        return count;
+        return headerSize + posts.size() + footerSize;
     }
 
     @Override

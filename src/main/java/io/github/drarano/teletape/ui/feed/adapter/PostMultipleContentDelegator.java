@@ -70,7 +70,6 @@ public class PostMultipleContentDelegator implements AdapterContentDelegate {
             postMoreOptions = itemView.findViewById(R.id.button_more_options);
             contentContainer = itemView.findViewById(R.id.content_views_container);
 
-            TextView postViews = itemView.findViewById(R.id.text_post_views);
             forwardAllContent = itemView.findViewById(R.id.button_forward_all);
 
             postMoreOptions.setOnClickListener(v -> Toast.makeText(v.getContext(), "Soon", Toast.LENGTH_SHORT).show());

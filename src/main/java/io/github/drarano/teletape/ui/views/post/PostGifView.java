@@ -89,7 +89,7 @@ public class PostGifView extends PostContentMediaView {
 
         @Override
         protected TdApi.MessageAnimation getContentFromMessage(TdApi.Message message) {
-            return ((TdApi.MessageAnimation) message.content);
+            return (TdApi.MessageAnimation) message.content;
         }
 
         @Override

@@ -158,8 +158,7 @@ public class PostVoiceView extends PostContentView {
                     // Only user drags are forwarded. Programmatic updates from onProgress would
                     // otherwise feed back into a seek.
                     if (fromUser) {
-                        VoicePlayerFragment voicePlayerFragment = VoicePlayerFragment.getInstance();
-                        voicePlayerFragment.seekPosition(progress);
+                        VoicePlayerFragment.getInstance().seekPosition(progress);
                     }
                 }
 

@@ -24,8 +24,7 @@ public abstract class HelperLayoutsPool<T extends ViewGroup> {
      * Creates a new group when the type has no queue yet or its queue is empty.
      */
     public ViewGroup getViewGroupByType(Context context, int viewGroupType) {
-        Queue<ViewGroup> queueViewGroup;
-        queueViewGroup = pool.get(viewGroupType);
+        Queue<ViewGroup> queueViewGroup = pool.get(viewGroupType);
         if (queueViewGroup == null) {
             return initViewGroupByType(context, viewGroupType);
         }
@@ -42,8 +41,7 @@ public abstract class HelperLayoutsPool<T extends ViewGroup> {
      */
     public void returnViewGroup(ViewGroup viewGroup) {
         int viewGroupType = getViewGroupType(viewGroup);
-        Queue<ViewGroup> queueViewGroup;
-        queueViewGroup = pool.get(viewGroupType);
+        Queue<ViewGroup> queueViewGroup = pool.get(viewGroupType);
         if (queueViewGroup == null) {
             pool.put(viewGroupType, new LinkedList<>(Arrays.asList(viewGroup)));
             return;
