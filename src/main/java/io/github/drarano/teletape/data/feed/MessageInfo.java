@@ -234,7 +234,7 @@ public final class MessageInfo {
     /**
      * Only the main file's callback is notified.
      */
-    public void setDeleted(boolean d) {
+    public void setDeleted(boolean deleted) {
         if(mainContentStateCallbacksWrapper != null &&
            mainContentStateCallbacksWrapper.getContentStateCallbacks() != null) {
             mainContentStateCallbacksWrapper.getContentStateCallbacks().onMessageDeleted();

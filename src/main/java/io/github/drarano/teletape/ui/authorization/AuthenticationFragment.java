@@ -174,8 +174,8 @@ public class AuthenticationFragment extends ViewModelOwnerFragment<Authenticatio
         replaceInputFragment(enterPhoneFragment);
     }
     @Override
-    public void displayCode(String phoneNumber, int passSymbolsCount, int timeout) {
-        EnterCodeFragment enterCodeFragment = EnterCodeFragment.newInstance(phoneNumber, passSymbolsCount, timeout);
+    public void displayCode(String phoneNumber, int codeLength, int timeout) {
+        EnterCodeFragment enterCodeFragment = EnterCodeFragment.newInstance(phoneNumber, codeLength, timeout);
         inputFragmentItem = enterCodeFragment;
         replaceInputFragment(enterCodeFragment);
     }

@@ -31,12 +31,12 @@ public final class EnterCodeFragment extends BaseFragment
     public EnterCodeFragment() {}
 
     public static EnterCodeFragment newInstance(String phoneNumber,
-                                                int  passSymbolsCount,
+                                                int  codeLength,
                                                 int  timeout) {
         EnterCodeFragment fragment = new EnterCodeFragment();
         Bundle args = new Bundle();
         args.putString("PHONE_NUMBER", phoneNumber);
-        args.putInt("CODE_SYMBOLS_COUNT", passSymbolsCount);
+        args.putInt("CODE_SYMBOLS_COUNT", codeLength);
         args.putInt("CODE_TIMEOUT", timeout);
         fragment.setArguments(args);
         return fragment;

@@ -27,10 +27,10 @@ public final class EnterPassFragment extends ViewModelFragment<AuthenticationVie
     private String passwordHint = "";
     private InputFilledListener inputFilledListener;
 
-    public static EnterPassFragment newInstance(String passwordsHint) {
+    public static EnterPassFragment newInstance(String passwordHint) {
         final EnterPassFragment fragment = new EnterPassFragment();
         Bundle args = new Bundle();
-        args.putString("PASSWORD_HINT", passwordsHint);
+        args.putString("PASSWORD_HINT", passwordHint);
         fragment.setArguments(args);
         return fragment;
     }
