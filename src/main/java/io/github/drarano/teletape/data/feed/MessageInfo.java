@@ -57,10 +57,7 @@ public final class MessageInfo {
      * arrive through handleFileState.
      */
     public void startDownloadingContent(TdApi.File f) {
-        ContentStateCallbacksWrapper wrapper =
-                (isMainFile(f.id))
-                   ? mainContentStateCallbacksWrapper
-                   : contentFilesCallbacks.get(f.id);
+        ContentStateCallbacksWrapper wrapper = getCallbacksWrapper(f.id);
 
         if(wrapper != null) {
             if(wrapper.getContentStateCallbacks() != null) {
@@ -85,9 +82,7 @@ public final class MessageInfo {
         if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
             TdApi.File f = (TdApi.File) object;
 
-            ContentStateCallbacksWrapper wrapper = (isMainFile(f.id))
-                    ? mainContentStateCallbacksWrapper
-                    : contentFilesCallbacks.get(f.id);
+            ContentStateCallbacksWrapper wrapper = getCallbacksWrapper(f.id);
 
             if(wrapper == null) return;
             TdApi.File old = wrapper.getFile();
@@ -114,10 +109,7 @@ public final class MessageInfo {
     }
 
     public void stopDownloadingContent(TdApi.File f) {
-        ContentStateCallbacksWrapper wrapper =
-                (isMainFile(f.id))
-                        ? mainContentStateCallbacksWrapper
-                        : contentFilesCallbacks.get(f.id);
+        ContentStateCallbacksWrapper wrapper = getCallbacksWrapper(f.id);
 
         if(wrapper != null) {
             // onDownloadStop fires right after the stop request, not on a confirmation from the
@@ -126,6 +118,13 @@ public final class MessageInfo {
             if(wrapper.getContentStateCallbacks() != null)
                 wrapper.getContentStateCallbacks().onDownloadStop();
         }
+    }
+
+    /**
+     * The main file's wrapper, or the additional file's; null for a file given to neither.
+     */
+    private ContentStateCallbacksWrapper getCallbacksWrapper(int fileId) {
+        return isMainFile(fileId) ? mainContentStateCallbacksWrapper : contentFilesCallbacks.get(fileId);
     }
 
     /**
@@ -154,10 +153,7 @@ public final class MessageInfo {
     }
 
     public void removeContentStateCallback(int fileId) {
-        ContentStateCallbacksWrapper wrapper =
-                (isMainFile(fileId))
-                        ? mainContentStateCallbacksWrapper
-                        : contentFilesCallbacks.get(fileId);
+        ContentStateCallbacksWrapper wrapper = getCallbacksWrapper(fileId);
         if(wrapper != null) wrapper.removeContentStateCallback();
     }
 
