@@ -52,8 +52,7 @@ public class FeedData implements ChannelsPosts {
     private ReentrantLock startGettingThreadLocker = new ReentrantLock();
     private ReentrantLock startGettingNewThreadLocker = new ReentrantLock();
 
-    private Boolean isNeedPosts = true;
-    // The flag's value object changes with each assignment, so it is guarded by this fixed lock.
+    private boolean isNeedPosts = true;
     private final Object isNeedPostsLock = new Object();
 
     private final PostContentMergeConfig postContentMergeConfig = new PostContentMergeConfig();
